@@ -1,0 +1,5 @@
+package com.galralin.app.entity
+
+data class UUidEntity(
+    val uuid: String
+)

@@ -1,0 +1,3 @@
+package com.galralin.app.entity
+
+data class UnReadNum(val unReadCount: Int?)

@@ -1,0 +1,70 @@
+package com.galralin.app.vm
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
+import com.lxj.androidktx.core.toast
+import com.lxj.androidktx.okhttp.OkExt
+import com.lxj.androidktx.okhttp.http
+import com.galralin.app.base.BaseResponse
+import com.galralin.app.entity.SubmitAccessEntity
+import java.io.IOException
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * 老师评估
+ */
+suspend fun CoroutineScope.submitAssessmentStillRequest(entity: SubmitAccessEntity): Boolean {
+    // 以 JSON 形式提交参数
+    val tran = "employee/studentLevel".http()
+        .params(mapOf("sysStudentLevel" to entity.sysStudentLevel, "sysStudentLevelItem" to entity.sysStudentLevelItem!!), true)
+
+    // 将请求对象封装到 deferred 对象中
+    val request = tran.buildPostRequest()
+    val deferred = CompletableDeferred<BaseResponse<Boolean>?>()
+    if (!NetworkUtils.isConnected()) {
+        deferred.complete(null)
+        OkExt.globalFailHandler?.invoke(IOException("Network is not available!"))
+    } else {
+        // 首先发起一个请求, 去执行网络请求
+        val call = OkExt.okHttpClient.newCall(request.newBuilder().tag(tran.tag()).build())
+        OkExt.requestCache[tran.tag()] =call
+        // 如果被取消，则移除缓存并取消当前 call
+        deferred.invokeOnCompletion {
+            if (deferred.isCancelled) {
+                OkExt.requestCache.remove(tran.tag())
+                call.cancel()
+            }
+        }
+        // 执行请求，并处理http相关内容
+        try {
+            val response = call.execute()
+            if (response.isSuccessful && response.body != null) {
+                val content = response.body!!.string()
+                val data = GsonBuilder()
+                    .setDateFormat(OkExt.dateFormat)
+                    .run { if (OkExt.lenientJson) this.setLenient() else this }
+                    .create().fromJson<BaseResponse<Boolean>>(
+                        content,
+                        object : TypeToken<BaseResponse<Boolean>>() {}.type
+                    )
+                deferred.complete(data)
+            } else {
+                deferred.complete(null)
+                OkExt.globalFailHandler?.invoke(null)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            deferred.complete(null)
+            OkExt.globalFailHandler?.invoke(e)
+        } finally {
+            OkExt.requestCache.remove(tran.tag())
+        }
+    }
+    val result = deferred.await()
+    if (result?.success() == true) {
+        toast(result.msg)
+    }
+    return result?.success() ?: false
+}
