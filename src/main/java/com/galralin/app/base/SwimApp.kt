@@ -29,7 +29,7 @@ class SwimApp : MultiDexApplication() {
         ActivityUtils.addActivityLifecycleCallbacks(object :
             Utils.ActivityLifecycleCallbacks() {
         })
-        OkExt.baseUrl("okhttp", "http://203.0.113.10:8899/")
+        OkExt.baseUrl("okhttp", System.getProperty("swim.baseUrl") ?: "http://203.0.113.10:8899/")
             .headers(
                 Pair("Platform", "Android"),
                 Pair("Locale", LanguageUtils.getAppContextLanguage().language),

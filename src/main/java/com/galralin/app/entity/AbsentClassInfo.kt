@@ -19,7 +19,7 @@ data class AbsentClassInfo(
      * Null weekDay falls back to 1 for the weekday name; null times, week number or campus are
      * formatted by String.format as the text "null".
      */
-    fun getInfo(): String {
+    val info: String get() {
         return String.format(
             "%s·%s-%s·%s·%s·%s·%s",
             CommonUtils.getWeekName(weekDay ?: 1),

@@ -64,20 +64,20 @@ data class AbsentEntity(
      */
     val statusContent: String
         get() = when (approvalStatus) {
-            1 -> string(AndroidKTX.context, R.string.in_review)
-            2 -> string(AndroidKTX.context, R.string.review_pass)
+            1 -> AndroidKTX.context.string(R.string.in_review)
+            2 -> AndroidKTX.context.string(R.string.review_pass)
             // refusalSeason is passed through toString(), so a null reason is printed as the text
             // "null" rather than failing.
-            3 -> String.format(string(AndroidKTX.context, R.string.review_reject), refusalSeason.toString())
+            3 -> String.format(AndroidKTX.context.string(R.string.review_reject), refusalSeason.toString())
             else -> ""
         }
 
     // 班类型 集体课 私教课
     val classType_2: String
         get() = if (classSubType != 1) {
-            string(AndroidKTX.context, R.string.private_lesson)
+            AndroidKTX.context.string(R.string.private_lesson)
         } else {
-            string(AndroidKTX.context, R.string.group_lesson)
+            AndroidKTX.context.string(R.string.group_lesson)
         }
 
     // 学生数量
@@ -130,13 +130,13 @@ data class AbsentEntity(
             String.format(
                 "%s%s %s-%s\u00b7%s %s",
                 if (isShowAge) String.format(
-                    string(AndroidKTX.context, R.string.age2),
+                    AndroidKTX.context.string(R.string.age2),
                     studentAverageAge
                 ) else "",
-                string(AndroidKTX.context, R.string.level),
+                AndroidKTX.context.string(R.string.level),
                 studentLowestLevelName,
                 studentHighestLevelName,
-                string(AndroidKTX.context, R.string.lane),
+                AndroidKTX.context.string(R.string.lane),
                 laneName
             )
 }

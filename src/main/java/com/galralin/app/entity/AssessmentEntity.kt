@@ -41,17 +41,17 @@ data class AssessmentEntity(
     val sysStudentRemarkList: List<Any>
 ) {
 
-    fun getName(): String {
+    val name: String get() {
         // A null firstName or surname is rendered as the text "null", e.g. "Anna null".
         return firstName + " " + surname
     }
 
-    fun getInfo(): String {
+    val info: String get() {
         return "${CommonUtils.getSexText(sex)}·${AndroidKTX.context.string(R.string.level)}${level.levelValue}"
     }
 
     // Date part of the approval time (text before the first space)
-    fun getTime(): String {
+    val time: String get() {
         val list = approvalTime?.split(" ")
         // split always returns at least one element, so for a non-null time the else branch never
         // runs; a null time yields "".
@@ -62,12 +62,12 @@ data class AssessmentEntity(
         }
     }
 
-    fun isApproval(): Boolean {
+    val isApproval: Boolean get() {
         // True for null and every status except 1, including 2.
         return approvalStatus == null || approvalStatus != 1
     }
 
-    fun isAchieved(): Boolean {
+    val isAchieved: Boolean get() {
         // True only when the status is exactly 2.
         return approvalStatus != null && approvalStatus == 2
     }

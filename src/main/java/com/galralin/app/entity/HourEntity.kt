@@ -67,29 +67,33 @@ class HourEntity(
     var isAddPm: Boolean = false
 ) {
     /**
-     * A slot counts as filled only when both the hour and the campus id are non-empty; an hour
-     * without a campus, or a campus without an hour, reads as missing. The defaults are empty
-     * strings, so a new entry has no slots.
+     * Until set, a slot counts as filled only when both the hour and the campus id are non-empty;
+     * an hour without a campus, or a campus without an hour, reads as missing. The defaults are
+     * empty strings, so a new entry has no slots.
      */
-    fun isHaveAmTop(): Boolean {
-        return amTopHour.isNotEmpty() && amTopCampusId.isNotEmpty()
-    }
+    @Transient private var amTopSet: Boolean? = null
+    var isHaveAmTop: Boolean
+        get() = amTopSet ?: (amTopHour.isNotEmpty() && amTopCampusId.isNotEmpty())
+        set(v) { amTopSet = v }
 
     /**
      * Same rule for the morning off-duty slot: hour and campus id must both be set.
      */
-    fun isHaveAmDown(): Boolean {
-        return amDownHour.isNotEmpty() && amDownCampusId.isNotEmpty()
-    }
+    @Transient private var amDownSet: Boolean? = null
+    var isHaveAmDown: Boolean
+        get() = amDownSet ?: (amDownHour.isNotEmpty() && amDownCampusId.isNotEmpty())
+        set(v) { amDownSet = v }
 
     /**
      * Afternoon on-duty slot, filled only with both hour and campus id.
      */
-    fun isHavePmTop(): Boolean {
-        return pmTopHour.isNotEmpty() && pmTopCampusId.isNotEmpty()
-    }
+    @Transient private var pmTopSet: Boolean? = null
+    var isHavePmTop: Boolean
+        get() = pmTopSet ?: (pmTopHour.isNotEmpty() && pmTopCampusId.isNotEmpty())
+        set(v) { pmTopSet = v }
 
-    fun isHavePmDown(): Boolean {
-        return pmDownHour.isNotEmpty() && pmDownCampusId.isNotEmpty()
-    }
+    @Transient private var pmDownSet: Boolean? = null
+    var isHavePmDown: Boolean
+        get() = pmDownSet ?: (pmDownHour.isNotEmpty() && pmDownCampusId.isNotEmpty())
+        set(v) { pmDownSet = v }
 }

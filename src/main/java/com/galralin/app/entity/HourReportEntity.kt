@@ -24,7 +24,7 @@ data class HourReportEntity(
      * Builds a one-line summary: term name, the week number formatted into the week string
      * resource, then the creation time, separated by spaces.
      */
-    fun getInfo(): String {
+    val info: String get() {
         // The resource must contain one integer placeholder for weekNum, otherwise String.format
         // throws or prints the raw text.
         val weekStr: String = AndroidKTX.context.string(R.string.week)

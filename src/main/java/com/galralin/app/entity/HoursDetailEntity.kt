@@ -25,7 +25,7 @@ data class HoursDetailEntity(
             var presentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
             var presentMinute = Calendar.getInstance().get(Calendar.MINUTE)
             date?.getOrNull(0)?.toIntOrNull()?.let { year = it }
-            date?.size.orZero().let {
+            (date?.size ?: 0).let {
                 // With two or more date parts the month is the parsed value plus one; an
                 // unparsable month falls back to the current hour, not the current month.
                 if (it > 1) month = date?.getOrNull(1)?.toIntOrNull()?.plus(1) ?: presentHour

@@ -51,9 +51,9 @@ data class MainClassEntity(
     /**
      * Only classSubType 1 is a group lesson; null or any other value shows as private.
      */
-    fun getClassType_2(): String = if (classSubType != null && classSubType == 1) AndroidKTX.context.string(R.string.group_lesson) else AndroidKTX.context.string(R.string.private_lesson)
+    val classType_2: String get() = if (classSubType != null && classSubType == 1) AndroidKTX.context.string(R.string.group_lesson) else AndroidKTX.context.string(R.string.private_lesson)
 
-    fun getCover(): String {
+    val cover: String get() {
         var c = ""
         if (!coverList.isNullOrEmpty()) {
             // Only the first cover is used; an empty or null list, or a null coverImg, gives "".
@@ -63,7 +63,7 @@ data class MainClassEntity(
         return c
     }
 
-    fun getCheckCover(): String {
+    val checkCover: String get() {
         return coverImg ?: ""
     }
 
@@ -72,7 +72,7 @@ data class MainClassEntity(
         return sysStudentVoList?.size ?: 0
     }
 
-    fun getInfo(): String {
+    val info: String get() {
         // Null weekDay and timeFrame fall back to 0 before lookup, but beginTime, endTime and
         // classDate are passed as-is and print "null" when absent.
         return String.format(
@@ -85,7 +85,7 @@ data class MainClassEntity(
         )
     }
 
-    fun getTermType(): String {
+    val termType: String get() {
         // Only classType 1 is a term program; null or any other value counts as a holiday program.
         if (classType == null || classType != 1) return AndroidKTX.context.string(R.string.holiday_program)
         return AndroidKTX.context.string(R.string.term_program)
@@ -100,7 +100,7 @@ data class MainClassEntity(
         return !laneName.isNullOrEmpty()
     }
 
-    fun getStudentInfo():String {
+    val studentInfo: String get() {
         val age = if (isShowAge()) String.format(AndroidKTX.context.string(R.string.age2), studentAverageAge) else ""
         val line = if (isShowLine()) "·${AndroidKTX.context.string(R.string.lane)}" else ""
         val lineName = if (isShowLine()) laneName else ""

@@ -39,7 +39,7 @@ data class ManHourEntity(
     val isApproved: Boolean
         get() = status != null && status == 1
 
-    fun showReason(): String? {
+    fun showReason(): String {
         // A reason is returned only for status 2; every other status, and a null or empty reason,
         // yields "" rather than null.
         return if (status != null && status == 2 && !reason.isNullOrEmpty()) {

@@ -5,5 +5,5 @@ package com.galralin.app.entity
  */
 data class SubmitAccessEntity (
     val sysStudentLevel: SysStudentLevel,
-    val sysStudentLevelItem: MutableList<SysStudentLevelItem>?
+    val sysStudentLevelItem: List<SysStudentLevelItem>?
 )

@@ -4,6 +4,7 @@ import com.lxj.androidktx.AndroidKTX
 import com.lxj.androidktx.core.string
 import com.galralin.app.R
 import com.galralin.app.tools.CommonUtils
+import com.galralin.app.tools.Extension.toIds
 import com.galralin.app.tools.Extension
 
 data class SysStudentVo(
@@ -36,7 +37,7 @@ data class SysStudentVo(
     var sysStudentRemarkList: List<SysStudentRemark>?
 ) {
 
-    fun getName(): String {
+    val name: String get() {
         return "$firstName $surname"
     }
 
@@ -48,7 +49,7 @@ data class SysStudentVo(
     /**
      * Labels are resolved from resources on each call, so they follow the current app context.
      */
-    fun getInfo(): String {
+    val info: String get() {
         return String.format(
             "%s %s · %s %s",
             AndroidKTX.context.string(R.string.age), CommonUtils.getAge(birthday),
@@ -59,7 +60,7 @@ data class SysStudentVo(
     /**
      * Uses the flat levelName field, where getInfo reads the nested level object.
      */
-    fun getNewInfo(): String {
+    val newInfo: String get() {
         return String.format(
             "%s %s · %s %s",
             AndroidKTX.context.string(R.string.age), CommonUtils.getAge(birthday),
@@ -71,7 +72,7 @@ data class SysStudentVo(
      * Blank and null history both show the no_medical text, so whitespace-only input never shows
      * as an empty entry. The medical_history_content resource must hold exactly one %s.
      */
-    fun getMedical(): String {
+    val medical: String get() {
         return String.format(
             AndroidKTX.context.string(R.string.medical_history_content),
             medicalHistory?.ifBlank {
@@ -86,11 +87,11 @@ data class SysStudentVo(
      * Empty and null remark lists both fall back to no_comment. Otherwise the remarkContent values
      * are joined by Extension.toIds and put into the one %s of the remark resource.
      */
-    fun getComment(): String {
+    val comment: String get() {
         return String.format(
             AndroidKTX.context.string(R.string.remark),
             sysStudentRemarkList?.takeIf { !it.isNullOrEmpty() }?.run {
-                Extension.toIds(map { it.remarkContent })
+                map { it.remarkContent }.toIds()
             } ?: kotlin.run {
                 AndroidKTX.context.string(R.string.no_comment)
             }
@@ -100,11 +101,11 @@ data class SysStudentVo(
     /**
      * Same as getComment but reads remarkList instead of sysStudentRemarkList.
      */
-    fun getNewComment(): String {
+    val newComment: String get() {
         return String.format(
             AndroidKTX.context.string(R.string.remark),
             remarkList?.takeIf { !it.isNullOrEmpty() }?.run {
-                Extension.toIds(map { it.remarkContent })
+                map { it.remarkContent }.toIds()
             } ?: kotlin.run {
                 AndroidKTX.context.string(R.string.no_comment)
             }

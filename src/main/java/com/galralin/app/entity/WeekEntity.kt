@@ -14,7 +14,7 @@ data class WeekEntity(val type: Int, val week: String, val isSelected: Int? = nu
         }
     }
 
-    fun getName(): String {
+    val name: String get() {
         return AndroidKTX.context.string(R.string.week,weekNum)
     }
 

@@ -83,7 +83,7 @@ object FileDownloadUtils {
             toast(AndroidKTX.context.string(R.string.download_link_error))
             return
         }
-        val url = "https://swim.example/employee/info/employeeManhourExport?termId=${termId}&weekNum=${weekNum}&employeeId=${employeeId}"
+        val url = "employee/info/employeeManhourExport?termId=${termId}&weekNum=${weekNum}&employeeId=${employeeId}"
         // The URL is built from termId, weekNum and employeeId, so the same employee, term and
         // week share one in-flight download.
         val downloading = isDownloading(url)
@@ -132,7 +132,7 @@ object FileDownloadUtils {
             }
         }
 
-        val refWrapper = url.http(baseUrl = "_OkExtNoBaseUrl_")
+        val refWrapper = url.http()
             .savePath("$cacheDir/$name.pdf")
         val getRequest = refWrapper.buildGetRequest()
         //检测网络
@@ -160,10 +160,10 @@ object FileDownloadUtils {
 
                     // A non-2xx code or missing body fails the download before anything is written
                     // to the save path.
-                    if (!response.isSuccessful || response.body() == null) {
+                    if (!response.isSuccessful || response.body == null) {
                         callback.onFail(
                             IOException(
-                                "request to ${getRequest.url()} is fail; http code: ${response.code()}!"
+                                "request to ${getRequest.url} is fail; http code: ${response.code}!"
                             )
                         )
                         return
@@ -171,7 +171,7 @@ object FileDownloadUtils {
 
                     //返回字符串，就不处理了
                     if (File::class.java == String::class.java) {
-                        callback.onSuccess(response.body()!!.string() as File)
+                        callback.onSuccess(response.body!!.string() as File)
                         return
                     }
 
@@ -182,7 +182,7 @@ object FileDownloadUtils {
                         val file = File(refWrapper.savePath)
                         if (!file.exists())
                             file.createNewFile()
-                        val input = response.body()!!.byteStream()
+                        val input = response.body!!.byteStream()
                         input.copyTo(FileOutputStream(file))
                         callback.onSuccess(file as File)
                         return
@@ -192,7 +192,7 @@ object FileDownloadUtils {
                         .run { if (OkExt.lenientJson) setLenient() else this }
                         .create()
                     val data = gson.fromJson<File>(
-                        response.body()!!.string(),
+                        response.body!!.string(),
                         object : TypeToken<File>() {}.type
                     )
                     callback.onSuccess(data)

@@ -23,14 +23,14 @@ class RefreshTokenInterceptor : Interceptor {
             ToastUtils.showShort("没有网络链接")
         }
         var request = chain.request()
-        val token = UserHelper.token
+        val token = UserHelper.getToken()
         if (token != null) {
             val newBuilder = request.newBuilder()
             // The raw token is sent as the Authorization header, with no scheme prefix.
             request = newBuilder.addHeader("Authorization", token).build()
         }
         val response = chain.proceed(request)
-        val source = response.body()?.source()
+        val source = response.body?.source()
         // The whole body is buffered and a clone of it is read, so the caller still gets the full,
         // unconsumed body in the returned response.
         source?.request(Long.MAX_VALUE) // Buffer the entire body.
@@ -39,7 +39,7 @@ class RefreshTokenInterceptor : Interceptor {
         val body = clone?.readString(Charset.forName("UTF-8"))
         // The export returns a file rather than JSON, so a parse failure there yields null instead
         // of throwing; other paths let a parse error propagate from intercept.
-        val re = when (response.request().url().url().path) {
+        val re = when (response.request.url.toUrl().path) {
             "/employee/info/employeeManhourExport" -> {
                 try {
                     body?.let {
@@ -76,13 +76,13 @@ class RefreshTokenInterceptor : Interceptor {
         } else if (re?.code != 200) {
             try {
                 if (re == null) {
-                    ToastUtils.showShort("Network connection failed, please check your network or try again later (${response.code()})")
+                    ToastUtils.showShort("Network connection failed, please check your network or try again later (${response.code})")
                 } else {
                     ToastUtils.showShort(re.msg
-                        ?: "Network connection failed, please check your network or try again later (${response.code()})")
+                        ?: "Network connection failed, please check your network or try again later (${response.code})")
                 }
             } catch (e: Exception) {
-                ToastUtils.showShort("Network connection failed, please check your network or try again later (${response.code()})")
+                ToastUtils.showShort("Network connection failed, please check your network or try again later (${response.code})")
             }
         }
 

@@ -32,9 +32,18 @@ object AppVM {
         }
     }
 
-    // Only checks the login state; no week request is sent from here.
+    // Loads the term's weeks and saves the one flagged current.
     fun getWeekList(termId: String = CommonUtils.getDefaultTermId()){
         if(!UserHelper.isLogin())return
+        GlobalScope.launch {
+            val resp = "employee/term/getWeekList".http().params(mapOf("termId" to termId)).get<BaseResponse<List<WeekEntity>>>().await()
+            if(resp!=null && resp.success()){
+                resp.data?.let { list ->
+                    list.forEach { if (it.isSelected == 1) CommonUtils.saveCurrentWeekNum(it.weekNum ?: 1) }
+                    weekList.postValueAndSuccess(list)
+                }
+            }
+        }
     }
 
     fun getTermList(){
@@ -70,7 +79,7 @@ object AppVM {
                 resp.data?.let {
                     UserHelper.updateUser(it)
                     // The empty string is only a signal; listeners reload the user themselves.
-                    LiveEventBus.get("RefreshUser").post("")
+                    LiveEventBus.get<String>("RefreshUser").post("")
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.galralin.app.vm
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
 import com.lxj.androidktx.okhttp.OkExt
 import com.lxj.androidktx.okhttp.http
 import com.galralin.app.base.BaseResponse
@@ -11,6 +12,10 @@ import java.io.FileOutputStream
 import java.io.IOException
 import kotlinx.coroutines.CompletableDeferred
 import okhttp3.Response
+
+typealias GetHourDetailCancelHandler = LoadCancelHandler
+
+class GetHourDetailTypeToken : TypeToken<BaseResponse<HoursDetailEntity>>()
 
 /**
  * Returns null when offline, on a non-2xx reply, an empty body or any exception; the cause goes to

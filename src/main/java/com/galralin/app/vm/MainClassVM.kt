@@ -43,7 +43,7 @@ class MainClassVM : PageListVM<MainClassEntity>(){
             if (campusId.length > 0)
                 map["campusId"] = campusId
 
-            val data  = http("employee/class/getTodayDetailList").get<BaseResponse<List<MainClassEntity>>>().await()
+            val data  = http("employee/class/getTodayDetailList").params(map).get<BaseResponse<List<MainClassEntity>>>().await()
 
             // A failed or empty response passes null rather than throwing.
             processData(data?.data, true)

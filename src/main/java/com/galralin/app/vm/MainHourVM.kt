@@ -63,7 +63,7 @@ class MainHourVM : PageListVM<ManHourEntity>() {
             val jsonBean = "employee/employeeWork/add".http()
                 .params(
                     mapOf(
-                        "employeeId" to id,
+                        (if (id != 0) "id" else "employeeId") to id,
                         "detailList" to list), true).post<BaseResponse<Any>>().await()
             jsonBean?.success() ?: false
         }
@@ -76,8 +76,8 @@ class MainHourVM : PageListVM<ManHourEntity>() {
      */
     fun editHour(id: Int, list: List<SubmitHourNewEntity>) {
         editHour.launchAndSmartPost {
-            // Uses the same endpoint as submitHourNew. This call sends "id" where that one sends
-            // "employeeId", which sets an edit apart from a new submission.
+            // Uses the same endpoint as submitHourNew, sending "id" as its edit mode does, which sets
+            // an edit apart from a new submission.
             val jsonBean = "employee/employeeWork/add".http()
                 .params(
                     mapOf(

@@ -76,13 +76,13 @@ class AddStaffHoursActivity : AdapterPtActivity() {
 
         hourVM.submitHourNew.observe(this) {
             loadingDialog.dismiss()
-            // A null result means the submit failed; the screen stays open so the rows can be
+            // A false result means the submit failed; the screen stays open so the rows can be
             // corrected and saved again.
-            if (it != null) {
+            if (it == true) {
                 finish()
                 // Tells other screens listening on RefreshMainHour to reload after a successful
                 // save.
-                LiveEventBus.get("RefreshMainHour").post("")
+                LiveEventBus.get<String>("RefreshMainHour").post("")
             }
         }
     }
@@ -190,7 +190,7 @@ class AddStaffHoursActivity : AdapterPtActivity() {
 
             tvType.click {
                 XPopup.Builder(this@AddStaffHoursActivity).atView(it)
-                    .asCustom(WorkTypePopup(this@AddStaffHoursActivity, Tool.getWorkList()) {
+                    .asCustom(WorkTypePopup(this@AddStaffHoursActivity, Tool.workList) {
                         t.workType = it
                         tvType.text = it.text
                     })

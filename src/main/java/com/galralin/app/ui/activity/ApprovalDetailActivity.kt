@@ -73,7 +73,7 @@ class ApprovalDetailActivity : AdapterPtActivity() {
         // screen receives the isPass value computed at the moment submit was tapped.
         studentClassVM.submitAssessmentStill.observe(this, { data ->
             if (data) {
-                LiveEventBus.get("RefreshAssessment").post(null)
+                LiveEventBus.get<String>("RefreshAssessment").post(null)
                 startActivity<ApprovalResultActivity>(pairs = arrayOf("IsPass" to isPass))
                 finish()
             }

@@ -41,17 +41,17 @@ class CheckInActivity : AdapterPtActivity() {
     override fun initData() {
         findViewById<StateLayout>(R.id.stateLayout).observeState(
             this,
-            classVM.getCheckInList(),
+            classVM.checkInList,
             onSuccess = {
-                if (classVM.getCheckInList().value?.isNotEmpty() == true) {
+                if (classVM.checkInList.value?.isNotEmpty() == true) {
                     findViewById<RecyclerView>(R.id.recyclerView).vertical()
                         .divider(
                             color(R.color.trans),
-                            if (DeviceUtils.isTablet()) ConvertUtils.dp2px(8)
-                            else AdaptScreenUtils.pt2Px(8)
+                            if (DeviceUtils.isTablet()) ConvertUtils.dp2px(8f)
+                            else AdaptScreenUtils.pt2Px(8f)
                         )
                         .bindData(
-                            classVM.getCheckInList().value!!,
+                            classVM.checkInList.value!!,
                             R.layout.item_check_in
                         ) { holder, t: MainClassEntity, position ->
                             holder.setText(R.id.tv_period, t.termName ?: "")
@@ -78,7 +78,7 @@ class CheckInActivity : AdapterPtActivity() {
             }
         )
 
-        classVM.getClassAssign().observe(this) {
+        classVM.classAssign.observe(this) {
             loadingDialog.dismiss()
             // On success the list is reloaded for the same student, rebinding the rows; a false
             // result only closes the dialog.

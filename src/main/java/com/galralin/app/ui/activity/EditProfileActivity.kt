@@ -132,8 +132,9 @@ class EditProfileActivity : AdapterPtActivity() {
                     mMonth = monthOfYear + 1
                     mDay = dayOfMonth
                     // For example, year 1990, month 5 and day 7 are shown as "1990-05-07". The
-                    // date is kept only in mYear, mMonth and mDay and this text view.
+                    // date is also set on the user copy that is saved.
                     findViewById<TextView>(R.id.tv_birth).text = String.format("%s-%02d-%02d", mYear, mMonth, mDay)
+                    user?.birthday = findViewById<TextView>(R.id.tv_birth).text.toString()
                 },
                 mYear,
                 mMonth - 1,
@@ -352,7 +353,7 @@ class EditProfileActivity : AdapterPtActivity() {
 
         // The views are refilled each time a "RefreshUser" event arrives while this screen is
         // observing.
-        LiveEventBus.get("RefreshUser").observe(this) {
+        LiveEventBus.get<String>("RefreshUser").observe(this) {
             setInfo()
         }
     }

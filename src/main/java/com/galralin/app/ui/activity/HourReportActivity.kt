@@ -53,7 +53,7 @@ class HourReportActivity : AdapterPtActivity() {
         findViewById<TextView>(R.id.tv_middle_title).text = string(R.string.roster_report)
 
         val stateLayout = findViewById<StateLayout>(R.id.stateLayout)
-        stateLayout.observeState(this, mainHourVM.manHourReport, success = {
+        stateLayout.observeState(this, mainHourVM.manHourReport, onSuccess = {
             mainHourVM.manHourReport.value?.let {
                 // Tablets space items by 10 dp, other devices by Tool.pt(10f).
                 findViewById<RecyclerView>(R.id.recyclerView)
@@ -79,7 +79,7 @@ class HourReportActivity : AdapterPtActivity() {
                         }
                     }
             }
-        }, finish = {
+        }, onFinish = {
             findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh()
         })
         findViewById<SmartRefreshLayout>(R.id.smartRefresh).apply {

@@ -45,7 +45,7 @@ class LoginActivity : AdapterPtActivity() {
                 }
                 // The posted value is an empty string; listeners react to the event itself, not
                 // its payload.
-                LiveEventBus.get("OnLoginChange").post("")
+                LiveEventBus.get<String>("OnLoginChange").post("")
                 // The 1.5 second pause keeps the loading dialog up while the profile, campus and
                 // term requests run; the dialog is dismissed only inside this block or on a null
                 // result.
@@ -65,10 +65,10 @@ class LoginActivity : AdapterPtActivity() {
 
         // The remember toggle's selected state is its checked state, restored from the last saved
         // choice before the fields are prefilled.
-        findViewById<ImageView>(R.id.iv_remember_me).isSelected = UserHelper.isRemember
-        if (UserHelper.isRemember) {
-            findViewById<ShapeEditText>(R.id.set_email).setText(UserHelper.username)
-            findViewById<ShapeEditText>(R.id.set_password).setText(UserHelper.password)
+        findViewById<ImageView>(R.id.iv_remember_me).isSelected = UserHelper.isRemember()
+        if (UserHelper.isRemember()) {
+            findViewById<ShapeEditText>(R.id.set_email).setText(UserHelper.getUsername())
+            findViewById<ShapeEditText>(R.id.set_password).setText(UserHelper.getPassword())
         }
 
         findViewById<TextView>(R.id.tv_forget).click {

@@ -44,10 +44,10 @@ class MyShiftActivity : AdapterPtActivity() {
     private fun initParam() {
         // The first load uses the shared defaults. Filter choices made later change only this
         // screen's fields.
-        termId = CommonUtils.defaultTermId
-        campusId = CommonUtils.defaultCampusId
+        termId = CommonUtils.getDefaultTermId()
+        campusId = CommonUtils.getDefaultCampusId()
         findViewById<ShapeTextView>(R.id.stv_term_week).text = CommonUtils.getTermName(termId)
-        findViewById<ShapeTextView>(R.id.stv_campus).text = CommonUtils.defaultCampusName
+        findViewById<ShapeTextView>(R.id.stv_campus).text = CommonUtils.getDefaultCampusName()
         // campusVM keeps its own copy of the filters. Every later change to termId or campusId has
         // to be copied again, as setParam does.
         campusVM.termId = termId
@@ -172,7 +172,7 @@ class MyShiftActivity : AdapterPtActivity() {
                     0,
                     0
                 )
-            }, onComplete = {
+            }, onFinish = {
                 findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh()
             })
     }

@@ -37,7 +37,7 @@ class MyStudentActivity : AdapterPtActivity() {
     private var campusId: String = ""
     // -1 is the starting time frame and is passed to the view model until a frame is picked.
     private var timeFrame: Int = -1
-    private var weekList: List<Int> = mutableListOf()
+    private var weekList: MutableList<Int> = mutableListOf()
 
     override fun getLayoutId() = R.layout.activity_my_student
 
@@ -51,10 +51,10 @@ class MyStudentActivity : AdapterPtActivity() {
     }
 
     private fun initParam() {
-        termId = CommonUtils.defaultTermId
-        campusId = CommonUtils.defaultCampusId
+        termId = CommonUtils.getDefaultTermId()
+        campusId = CommonUtils.getDefaultCampusId()
         stv_term_week.text = CommonUtils.getTermName(termId)
-        stv_campus.text = CommonUtils.defaultCampusName
+        stv_campus.text = CommonUtils.getDefaultCampusName()
         // Passes false so the first load comes from bindRecyclerView in initData rather than an
         // extra autoRefresh here.
         setParam(false)

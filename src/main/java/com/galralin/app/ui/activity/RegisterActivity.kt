@@ -22,7 +22,7 @@ class RegisterActivity : AdapterPtActivity() {
     override fun initView() {
         super.initView()
         replace(R.id.container, RegisterFragmentOne().apply {
-            setOnNext {
+            onNext = {
                 replaceTwo()
             }
         })
@@ -33,7 +33,7 @@ class RegisterActivity : AdapterPtActivity() {
         // carry over from the longer previous form.
         nsl.smoothScrollTo(0, 0, SCROLL_DUATION)
         replace(R.id.container, RegisterFragmentTwo().apply {
-            setOnNext {
+            onNext = {
                 replaceThree()
             }
         })
@@ -43,7 +43,7 @@ class RegisterActivity : AdapterPtActivity() {
         nsl.smoothScrollTo(0, 0, SCROLL_DUATION)
         replace(R.id.container, RegisterFragmentThree().apply {
             // The last step's completion callback does nothing here.
-            setOnComplete {  }
+            onComplete = {  }
         })
     }
 

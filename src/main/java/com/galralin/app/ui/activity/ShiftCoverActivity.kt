@@ -33,7 +33,7 @@ class ShiftCoverActivity : AdapterPtActivity() {
     var campusId = ""
     // This starts at the current week, and initParam leaves it unchanged, so only the term popup
     // can change it.
-    var weekNum = CommonUtils.currentWeekNum
+    var weekNum = CommonUtils.getCurrentWeekNum()
 
     override fun getLayoutId(): Int= R.layout.activity_shift_cover
     override fun isLightStatusBar(): Boolean = false
@@ -48,7 +48,7 @@ class ShiftCoverActivity : AdapterPtActivity() {
                 // reuse it and only swap its data, so the divider and item binder are set up once.
                 if (recyclerView.adapter == null) {
                     recyclerView.divider(color(R.color.trans), Tool.dp2pxInt(10f))
-                        .bindData(this, R.layout.item_shift_cover, binder = { item, info, _ ->
+                        .bindData(this, R.layout.item_shift_cover, onBind = { item, info, _ ->
                             item.getView<ImageView>(R.id.iv_teacher).load(info.coverImg, R.mipmap.place_holder_square)
                             item.setText(R.id.tv_term, info.termName ?: "")
                                 .setText(R.id.tv_campus, info.campusName ?: "")
@@ -112,7 +112,7 @@ class ShiftCoverActivity : AdapterPtActivity() {
             val currentTermId = this.termId
             val currentWeek = this.weekNum
             XPopup.Builder(this).atView(it)
-                .asCustom(FilterTermWeekPopup(this, currentTermId, currentWeek, callback = { termId, week ->
+                .asCustom(FilterTermWeekPopup(this, currentTermId, currentWeek, onSelect = { termId, week ->
                     this.termId = termId
                     stv_term_week.text = CommonUtils.getTermName(this.termId)
                     this.weekNum = week
@@ -126,7 +126,7 @@ class ShiftCoverActivity : AdapterPtActivity() {
             val currentId = this.campusId
             XPopup.Builder(this)
                 .atView(it)
-                .asCustom(FilterCampusPopup(this@ShiftCoverActivity, currentId, callback = {
+                .asCustom(FilterCampusPopup(this@ShiftCoverActivity, currentId, onSelect = {
                     this.campusId = it
                     stv_campus.text = CommonUtils.getCampusName(this.campusId)
                     smartRefresh.autoRefresh()

@@ -14,8 +14,8 @@ class SplashActivity : AdapterPtActivity() {
     override fun initView() {
         super.initView()
         // These loads are started without waiting; routing does not depend on them finishing.
-        AppVM.getCampusList_2()
-        AppVM.getTermList_2()
+        AppVM.getCampusList()
+        AppVM.getTermList()
         AppVM.getInfo()
         // After 3000 ms the screen routes by login state; finish() keeps the splash out of the
         // back stack either way.

@@ -123,10 +123,12 @@ class StaffHistoryHoursActivity : AdapterPtActivity() {
 
         //刷新主界面的订阅
         mainHourVM.resubmitHour.observe(this) {
-            // The main hours screen is told to reload before this one closes, so it shows the
-            // resubmitted values.
-            LiveEventBus.get("RefreshMainHour").post("")
-            finish()
+            // Only a success closes the screen; the main hours screen is told to reload before
+            // this one closes, so it shows the resubmitted values.
+            if (it == true) {
+                LiveEventBus.get<String>("RefreshMainHour").post("")
+                finish()
+            }
         }
 
         //提交数据
@@ -144,7 +146,7 @@ class StaffHistoryHoursActivity : AdapterPtActivity() {
                     list.add(
                         SubmitHourEntity(
                             campusId = it.amTopCampusId,
-                            manhour = it.amTopHour,
+                            reportManhour = it.amTopHour,
                             timeFrame = 1,
                             weekDay = it.weekType
                         )
@@ -154,7 +156,7 @@ class StaffHistoryHoursActivity : AdapterPtActivity() {
                     list.add(
                         SubmitHourEntity(
                             campusId = it.amDownCampusId,
-                            manhour = it.amDownHour,
+                            reportManhour = it.amDownHour,
                             timeFrame = 1,
                             weekDay = it.weekType
                         )
@@ -164,7 +166,7 @@ class StaffHistoryHoursActivity : AdapterPtActivity() {
                     list.add(
                         SubmitHourEntity(
                             campusId = it.pmTopCampusId,
-                            manhour = it.pmTopHour,
+                            reportManhour = it.pmTopHour,
                             timeFrame = 2,
                             weekDay = it.weekType
                         )
@@ -174,7 +176,7 @@ class StaffHistoryHoursActivity : AdapterPtActivity() {
                     list.add(
                         SubmitHourEntity(
                             campusId = it.pmDownCampusId,
-                            manhour = it.pmDownHour,
+                            reportManhour = it.pmDownHour,
                             timeFrame = 2,
                             weekDay = it.weekType
                         )
@@ -252,17 +254,6 @@ class StaffHistoryHoursActivity : AdapterPtActivity() {
             holder.getView<EditText>(R.id.et_hours_top_pm).setText(t.pmTopHour)//下午上栏工时
             holder.getView<EditText>(R.id.et_hours_down_pm).setText(t.pmDownHour)//下午下栏工时
 
-            // A stored morning down slot opens the second morning row through the add button's
-            // handler.
-            if (t.isHaveAmDown) {
-                //赋值过来上午下面有数据
-                holder.getView<View>(R.id.stv_add_am).performClick()
-            }
-            if (t.isHavePmDown) {
-                //赋值过来下午下面有数据
-                holder.getView<View>(R.id.stv_add_pm).performClick()
-            }
-
             //上午增加按钮
             holder.getView<View>(R.id.stv_add_am).click {
                 // The isAddAm flag makes repeated taps do nothing once the row is shown.
@@ -323,6 +314,17 @@ class StaffHistoryHoursActivity : AdapterPtActivity() {
             holder.getView<View>(R.id.stv_delete_am).click(deleteAmClick(t, holder))
             holder.getView<View>(R.id.stv_add_pm).click(addPmClick(t, holder))
             holder.getView<View>(R.id.stv_delete_pm).click(deletePmClick(t, holder))
+
+            // A stored morning down slot opens the second morning row through the add button's
+            // handler.
+            if (t.isHaveAmDown) {
+                //赋值过来上午下面有数据
+                holder.getView<View>(R.id.stv_add_am).performClick()
+            }
+            if (t.isHavePmDown) {
+                //赋值过来下午下面有数据
+                holder.getView<View>(R.id.stv_add_pm).performClick()
+            }
         }
     }
 }

@@ -58,7 +58,7 @@ class TodayShiftActivity : AdapterPtActivity() {
     private var campusId =  ""
     private var weekNum = -1
     private var timeFrame: Int = -1  //时间段
-    private var weekList: List<Int> = mutableListOf()
+    private var weekList: MutableList<Int> = mutableListOf()
     private val studentClassVM by lazy {
         getVM(StudentClassVM::class.java)
     }
@@ -67,7 +67,7 @@ class TodayShiftActivity : AdapterPtActivity() {
     override fun initView() {
         super.initView()
         findViewById<TextView>(R.id.tv_middle_title).setText(string(R.string.daily_roll_teacher))
-        findViewById<TextView>(R.id.tv_teacher).setText(string(R.string.instructor).format(UserHelper.user?.employeeName))
+        findViewById<TextView>(R.id.tv_teacher).setText(string(R.string.instructor).format(UserHelper.getUser()?.employeeName))
         findViewById<TextView>(R.id.tv_time).setText(string(R.string.time).format(string(R.string.title_all)))
         findViewById<TextView>(R.id.tv_lesson).setText(string(R.string.string_lesson2_text))
         // initParam reads the intent and issues the first request. It runs before listeners are
@@ -181,7 +181,7 @@ class TodayShiftActivity : AdapterPtActivity() {
                                 // The loading dialog opens once the comment is submitted. The
                                 // addStudentComment observer in initData closes it and, on
                                 // success, starts a refresh that reloads the whole list.
-                                XPopup.Builder(this).asCustom(AddCommentPopup(this, callback = {
+                                XPopup.Builder(this).asCustom(AddCommentPopup(this, onComment = {
                                     studentClassVM.addStudentComment(t.id.toString(), it)
                                     loadingDialog.show()
                                 })).show()

@@ -50,10 +50,10 @@ class AssessmentFragment: PagerLazyFragment() {
                 termId = termId,
                 campusId = campusId,
                 timeFrame = timeFrame,
-                weekList = weekList.toIds(),
+                weekDays = weekList.toIds(),
                 studentName = studentName,
-                evaluateStatus = weekNum,
-                evaluateEndType = evaluateStatus
+                weekNum = weekNum,
+                evaluateStatus = evaluateStatus
             )
         }
         // The whole list comes back in one request, so there is no paging.
@@ -133,7 +133,7 @@ class AssessmentFragment: PagerLazyFragment() {
         }
         // On each success the adapter is bound again from the LiveData value. A null value shows
         // an empty list.
-        stateLayout.observeState(this@AssessmentFragment,studentClassVM.evaluateStudent,finishRefreshLayout = {
+        stateLayout.observeState(this@AssessmentFragment,studentClassVM.evaluateStudent,onFinish = {
             smartRefresh.finishRefresh()
         }, onSuccess = {
             recyclerView.divider(color(R.color.trans), if (DeviceUtils.isTablet()) ConvertUtils.dp2px(10f) else AdaptScreenUtils.pt2Px(10f)).bindData (
@@ -210,10 +210,10 @@ class AssessmentFragment: PagerLazyFragment() {
             termId = termId,
             campusId = campusId,
             timeFrame = timeFrame,
-            weekList = weekList.toIds(),
+            weekDays = weekList.toIds(),
             studentName = studentName,
-            evaluateStatus = weekNum,
-            evaluateEndType = evaluateStatus
+            weekNum = weekNum,
+            evaluateStatus = evaluateStatus
         )
     }
 

@@ -121,7 +121,7 @@ class MainFragment : BaseFragment() {
     private fun initParam() {
         termId = CommonUtils.getDefaultTermId()
         stv_term_week.text = CommonUtils.getTermName(termId)
-        stv_campus.text = CommonUtils.getAll()
+        stv_campus.text = CommonUtils.all
         stv_days.text = CommonUtils.getMultiWeeksName(weekList).toIds()
         mainClassVM.termId = termId
         mainClassVM.weekNum = weekNum

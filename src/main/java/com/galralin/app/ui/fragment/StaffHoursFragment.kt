@@ -32,6 +32,10 @@ import com.galralin.app.entity.SubmitHourEntity
 import com.galralin.app.tools.CommonUtils
 import com.galralin.app.tools.Tool
 import com.galralin.app.ui.activity.AddStaffHoursActivity
+import com.galralin.app.ui.activity.amDownCampusClick
+import com.galralin.app.ui.activity.amTopCampusClick
+import com.galralin.app.ui.activity.pmDownCampusClick
+import com.galralin.app.ui.activity.pmTopCampusClick
 import com.galralin.app.vm.MainHourVM
 import kotlinx.android.synthetic.main.fragment_staff_hours.*
 
@@ -72,21 +76,17 @@ class StaffHoursFragment : PagerLazyFragment() {
                     }
                 }
 
-                holder.getView<TextView>(R.id.stv_campus_top_am).click {
+                holder.getView<TextView>(R.id.stv_campus_top_am).click(
+                    amTopCampusClick(requireContext(), holder.getView(R.id.stv_campus_top_am), t))
 
-                }
+                holder.getView<TextView>(R.id.stv_campus_down_am).click(
+                    amDownCampusClick(requireContext(), holder.getView(R.id.stv_campus_down_am), t))
 
-                holder.getView<TextView>(R.id.stv_campus_down_am).click {
+                holder.getView<TextView>(R.id.stv_campus_top_pm).click(
+                    pmTopCampusClick(requireContext(), holder.getView(R.id.stv_campus_top_pm), t))
 
-                }
-
-                holder.getView<TextView>(R.id.stv_campus_top_pm).click {
-
-                }
-
-                holder.getView<TextView>(R.id.stv_campus_down_pm).click {
-
-                }
+                holder.getView<TextView>(R.id.stv_campus_down_pm).click(
+                    pmDownCampusClick(requireContext(), holder.getView(R.id.stv_campus_down_pm), t))
 
                 holder.getView<TextView>(R.id.et_hours_top_am).addTextChangedListener(object :
                     TextWatcher {
@@ -99,7 +99,7 @@ class StaffHoursFragment : PagerLazyFragment() {
                             t.isHaveAmTop = true
                             // Entering a morning top value can also mark the morning bottom slot
                             // as filled, so one edit may add two entries to the submitted list.
-                            if (t.amDownHour != "0" && t.amTopHour != "00" && t.amTopHour != "00:00") {
+                            if (t.amDownHour != "0" && t.amDownHour != "00" && t.amDownHour != "00:00") {
                                 t.isHaveAmDown = true
                             }
                         } else {
@@ -122,7 +122,7 @@ class StaffHoursFragment : PagerLazyFragment() {
                         // may also set the top flag.
                         override fun afterTextChanged(s: Editable?) {
                             t.amDownHour = s.toString()
-                            if (t.amDownHour != "0" && t.amTopHour != "00" && t.amTopHour != "00:00") {
+                            if (t.amDownHour != "0" && t.amDownHour != "00" && t.amDownHour != "00:00") {
                                 t.isHaveAmDown = true
                                 if (t.amTopHour != "0" && t.amTopHour != "00" && t.amTopHour != "00:00") {
                                     t.isHaveAmTop = true
@@ -149,10 +149,10 @@ class StaffHoursFragment : PagerLazyFragment() {
                     TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         t.pmTopHour = s.toString()
-                        if (t.pmTopHour != "0" && t.amTopHour != "00" && t.amTopHour != "00:00") {
+                        if (t.pmTopHour != "0" && t.pmTopHour != "00" && t.pmTopHour != "00:00") {
                             t.isHavePmTop = true
 
-                            if (t.pmDownHour != "0" && t.amTopHour != "00" && t.amTopHour != "00:00") {
+                            if (t.pmDownHour != "0" && t.pmDownHour != "00" && t.pmDownHour != "00:00") {
                                 t.isHavePmDown = true
                             }
 
@@ -175,9 +175,9 @@ class StaffHoursFragment : PagerLazyFragment() {
                     TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         t.pmDownHour = s.toString()
-                        if (t.pmDownHour != "0" && t.amTopHour != "00" && t.amTopHour != "00:00") {
+                        if (t.pmDownHour != "0" && t.pmDownHour != "00" && t.pmDownHour != "00:00") {
                             t.isHavePmDown = true
-                            if (t.pmTopHour != "0" && t.amTopHour != "00" && t.amTopHour != "00:00") {
+                            if (t.pmTopHour != "0" && t.pmTopHour != "00" && t.pmTopHour != "00:00") {
                                 t.isHavePmTop = true
                             }
 

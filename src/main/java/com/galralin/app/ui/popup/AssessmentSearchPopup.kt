@@ -50,7 +50,7 @@ class AssessmentSearchPopup(
         findViewById<RecyclerView>(R.id.recyclerView).run {
             // Tablets get the spacing in dp, while phones use pt adapted to the screen. The same
             // rule applies to the grid spacing of the child items.
-            divider(color(R.color.trans), if (DeviceUtils.isTablet()) ConvertUtils.dp2px(20f) else AdaptScreenUtils.pt2Px(20f)).bindData<AssessmentFilterEntity>(CommonUtils.assessmentList, R.layout.item_assessment_search) { holder, t, _ ->
+            divider(color(R.color.trans), if (DeviceUtils.isTablet()) ConvertUtils.dp2px(20f) else AdaptScreenUtils.pt2Px(20f)).bindData<AssessmentFilterEntity>(CommonUtils.getAssessmentList(), R.layout.item_assessment_search) { holder, t, _ ->
                 holder.setText(R.id.tv_title, t.title)
                 //子布局
                 val childLayout = holder.getView<RecyclerView>(R.id.recyclerView_child)

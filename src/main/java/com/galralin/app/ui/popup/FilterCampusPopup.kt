@@ -33,7 +33,7 @@ class FilterCampusPopup(
     override fun onCreate() {
         super.onCreate()
         // 深拷贝校区列表，避免修改全局数据的选中状态
-        val list = CommonUtils.campusList?.deepCopy() as? MutableList<CampusEntity>
+        val list = CommonUtils.getCampusList()?.deepCopy() as? MutableList<CampusEntity>
         if(isHasAll){
             // The "all" entry has an empty id, so choosing it sends an empty campus ID to
             // onSelect.

@@ -24,7 +24,7 @@ class FilterTermPopup(context: Context, var id:String, val isAddYear:Boolean=fal
     @SuppressLint("NotifyDataSetChanged")
     override fun onCreate() {
         super.onCreate()
-        val list = CommonUtils.termList?.deepCopy()
+        val list = CommonUtils.getTermList()?.deepCopy()
         // This only marks the first row. id stays empty, so confirming without a tap still returns
         // "". It needs a non-empty list when id is empty.
         if(id.isEmpty()) list?.get(0)?.isUserSelected = true

@@ -37,7 +37,7 @@ class FilterTermWeekPopup(context: Context, var id: String, var weekNum: Int, va
         super.onCreate()
         val gson = GsonBuilder()
             .setDateFormat("yyyy-MM-dd HH:mm:ss").create()
-        val t = CommonUtils.termList
+        val t = CommonUtils.getTermList()
         // Work on a deep copy so the selection flags don't touch the shared list
         val termList:MutableList<TermsEntity> ?=
         if (t != null) {
@@ -52,7 +52,7 @@ class FilterTermWeekPopup(context: Context, var id: String, var weekNum: Int, va
             termList?.firstOrNull()?.isUserSelected = true
         }
         termList?.find{it.id == id}?.isUserSelected = true
-        findViewById<RecyclerView>(R.id.recyclerView).divider(color(R.color.trans), if(DeviceUtils.isTablet()) ConvertUtils.dp2px(5) else AdaptScreenUtils.pt2Px(5)).bindData<TermsEntity>(
+        findViewById<RecyclerView>(R.id.recyclerView).divider(color(R.color.trans), if(DeviceUtils.isTablet()) ConvertUtils.dp2px(5f) else AdaptScreenUtils.pt2Px(5f)).bindData<TermsEntity>(
             termList?: mutableListOf(),
             R.layout.item_select_popup_term
         ) {
@@ -83,7 +83,7 @@ class FilterTermWeekPopup(context: Context, var id: String, var weekNum: Int, va
                     ?.notifyItemRangeChanged(0,(findViewById<RecyclerView>(R.id.recyclerView).adapter as EasyAdapter<*>).data.size)
             }
         }
-        val tempWeek = CommonUtils.weekNumList
+        val tempWeek = CommonUtils.getWeekNumList()
         // Deep copy of the shared week list, so per-popup selection flags never leak into
         // CommonUtils.weekNumList.
         val weekList:MutableList<WeekEntity> ?=gson.fromJson(tempWeek.toJson(), object : TypeToken<List<WeekEntity>>() {}.type)
@@ -96,7 +96,7 @@ class FilterTermWeekPopup(context: Context, var id: String, var weekNum: Int, va
                 val weekTemp:MutableList<WeekEntity> ?=gson.fromJson(it.toJson(), object : TypeToken<List<WeekEntity>>() {}.type)
                 var find = false
                 weekTemp?.forEach{w->
-                    if (w.isSelected_2){
+                    if (w.isSelectedFlag()){
                         w.isUserSelected = true
                         find = true
                         weekNum = w.weekNum?: 1

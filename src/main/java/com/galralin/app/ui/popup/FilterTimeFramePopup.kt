@@ -20,12 +20,12 @@ import kotlinx.android.synthetic.main.popup_filter_item.view.*
 
 class FilterTimeFramePopup(
         context: Context, var time: Int?,
-        val onSelect: (Int?) -> Unit) : PartShadowPopupView(context) {
+        val onSelect: (Int) -> Unit) : PartShadowPopupView(context) {
     // Single-choice popup over the time frames, with a leading "all" row of type -1 that stands
     // for no filter.
     override fun onCreate() {
         super.onCreate()
-        val timeFrameList = CommonUtils.timeFrameList.toJson()
+        val timeFrameList = CommonUtils.getTimeFrameList().toJson()
         // deep copy so the shared list is not modified
         val items: MutableList<TimeFrameEntity> = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
                 .fromJson(timeFrameList, object : TypeToken<List<TimeFrameEntity>>() {}.type)

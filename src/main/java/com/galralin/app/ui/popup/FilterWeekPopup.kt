@@ -27,7 +27,7 @@ class FilterWeekPopup(
         super.onCreate()
         // Serialising and parsing back gives fresh entities, so selection flags set here never
         // reach CommonUtils.weekList.
-        val timeFrameList = CommonUtils.weekList.toJson() //需要重新new 一个
+        val timeFrameList = CommonUtils.getWeekList().toJson() //需要重新new 一个
         val items: MutableList<WeekEntity> = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
                 .fromJson(timeFrameList, object : TypeToken<List<WeekEntity>>() {}.type)
         items.add(0, WeekEntity(-1, AndroidKTX.context.string(R.string.title_all)))
