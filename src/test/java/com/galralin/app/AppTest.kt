@@ -1,0 +1,39 @@
+package com.galralin.app
+
+import com.galralin.stubs.device.Phone
+import com.galralin.stubs.server.StubServer
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+
+/** Each test gets a fresh stand-in server, then starts the app on the stand-in phone as a user would. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], qualifiers = "w375dp-h812dp")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+abstract class AppTest {
+    lateinit var server: StubServer
+    lateinit var phone: Phone
+
+    @Before
+    fun startServer() {
+        server = StubServer().start()
+        System.setProperty("swim.baseUrl", server.baseUrl)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Starts the app and waits out the splash. */
+    fun startApp(): Phone = Phone().start().also { phone = it; it.run("wait 3000") }
+
+    /** Starts the app and signs in with the seeded account; ends on the home tab. */
+    fun signIn(): Phone = startApp().also {
+        it.run("type set_email teacher@swim.test")
+        it.run("type set_password secret123")
+        it.run("tap tv_login")
+        it.run("wait 2000")
+    }
+}
