@@ -11,6 +11,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -35,8 +37,9 @@ class Phone {
     private val stack = ArrayList<Screen>()
     private var galleryOpen = false
     private var lastToast: String? = null
+    private var first: Activity? = null
 
-    val top: Activity get() = stack.last().controller.get()
+    val top: Activity get() = stack.lastOrNull()?.controller?.get() ?: error("the app is closed")
 
     /** Starts the app as the launcher does: its launcher activity, in a new task. */
     fun start(): Phone {
@@ -53,7 +56,12 @@ class Phone {
         when (words[0]) {
             "", "screen" -> {}
             "tap" -> find(arg, words.getOrNull(2)?.toInt() ?: 1).let { clickable(it).performClick() }
-            "type" -> (find(arg) as TextView).text = words.getOrNull(2) ?: ""
+            "type" -> words.getOrNull(2).orEmpty().split(" ", limit = 2).let { r ->
+                val n = r[0].toIntOrNull()?.takeIf { r.size > 1 && count(arg) > 1 } // a row number only where rows repeat the id
+                (find(arg, n ?: 1) as TextView).text = if (n != null) r[1] else words.getOrNull(2) ?: ""
+            }
+            "swipe" -> swipe(find(arg, words.getOrNull(2)?.toInt() ?: 1))
+            "scroll" -> find(arg).let { it.scrollBy(0, it.height * 3 / 4 * if (words.getOrNull(2) == "up") -1 else 1) }
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(arg.toLong()))
             "back" -> top.onBackPressed()
             "open" -> open(line.trim().split(Regex("\\s+")).drop(1))
@@ -95,7 +103,8 @@ class Phone {
         var quiet = 0
         while (quiet < 10 && System.currentTimeMillis() < end) {
             looper.idleFor(Duration.ofMillis(50))
-            quiet = if (follow() || !looper.isIdle || busy()) 0 else quiet + 1
+            val soon = looper.nextScheduledTaskTime.toMillis().let { it > 0 && it - SystemClock.uptimeMillis() <= 2000 }
+            quiet = if (follow() || !looper.isIdle || busy() || soon) 0 else quiet + 1
             Thread.sleep(20)
         }
     }
@@ -108,11 +117,12 @@ class Phone {
     /** Follows activities the app started or finished; true when anything changed. */
     private fun follow(): Boolean {
         var changed = false
-        while (stack.isNotEmpty()) {
-            val started = shadowOf(top).nextStartedActivityForResult ?: break
+        // The log of started activities is the app's, read through any activity (even once every screen has finished).
+        while (true) {
+            val started = shadowOf(stack.lastOrNull()?.controller?.get() ?: first ?: break).nextStartedActivityForResult ?: break
             changed = true
             if (started.intent.component?.className?.startsWith("com.luck.picture") == true) galleryOpen = true
-            else launch(started.intent, top, started.requestCode)
+            else launch(started.intent, stack.lastOrNull()?.controller?.get(), started.requestCode)
         }
         val done = stack.filter { it.controller.get().isFinishing }
         for (screen in done) {
@@ -135,6 +145,7 @@ class Phone {
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.toList().forEach { it.controller.get().finish() }
         stack.lastOrNull()?.takeIf { !it.controller.get().isFinishing }?.controller?.pause()?.stop()
         stack.add(Screen(Robolectric.buildActivity(cls, intent).setup() as ActivityController<Activity>, caller, intent, requestCode))
+        if (first == null) first = top
     }
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: error("no dialog is open")
@@ -146,10 +157,28 @@ class Phone {
         PictureSelectionConfig.listener?.onResult(mutableListOf(media))
     }
 
+    /** A finger stroke across the view, right to left along its middle (signs a board, opens a row's swipe menu). */
+    private fun swipe(v: View) {
+        val p = IntArray(2).also { v.getLocationInWindow(it) }
+        val y = p[1] + v.height / 2f; val x0 = p[0] + v.width * 0.9f; val x1 = p[0] + v.width * 0.1f
+        val t = SystemClock.uptimeMillis()
+        for (i in 0..10) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val e = MotionEvent.obtain(t, t + i * 16L, action, x0 + (x1 - x0) * i / 10, y + i * 2f, 0)
+            top.window.decorView.dispatchTouchEvent(e); e.recycle()
+        }
+    }
+
     private fun shot(file: File) {
         val root = top.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { d ->
+            canvas.drawColor(0x99000000.toInt())
+            canvas.translate((root.width - d.width) / 2f, (root.height - d.height) / 2f)
+            d.draw(canvas)
+        }
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
@@ -167,13 +196,16 @@ class Phone {
     private fun shown(g: ViewGroup): List<View> = (0 until g.childCount).map { g.getChildAt(it) }
         .filter { g !is ViewPager || (it.left < g.scrollX + g.width && it.right > g.scrollX) }
 
+    /** The view's resource id name, else its String tag (the stand-ins tag views they build in code). */
     private fun idName(v: View): String? =
-        if (v.id == View.NO_ID) null
-        else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()?.takeIf { it != "content" && it != "action_bar_root" }
+        (if (v.id == View.NO_ID || v.id ushr 24 == 0) null
+        else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()?.takeIf { it != "content" && it != "action_bar_root" })
+            ?: v.tag as? String
 
-    /** The n-th visible view with that id (popups and dialogs count after the screen). */
+    /** The n-th visible view with that id, else with that text (popups and dialogs count after the screen). */
     fun find(id: String, n: Int = 1): View =
-        views().filter { idName(it) == id }.getOrNull(n - 1) ?: error("no visible view '$id' #$n")
+        views().filter { idName(it) == id }.ifEmpty { views().filter { (it as? TextView)?.text?.toString() == id } }
+            .getOrNull(n - 1) ?: error("no visible view '$id' #$n")
 
     /** Text of the n-th visible view with that id. */
     fun text(id: String, n: Int = 1): String = (find(id, n) as TextView).text.toString()
@@ -189,6 +221,7 @@ class Phone {
 
     /** The top activity, the open popup or dialog, and the visible views with an id or a text; list rows by row. */
     fun screen(): String {
+        if (stack.isEmpty()) return "== (no screen: the app is closed; `open <Activity>` starts one)\n"
         val out = StringBuilder("== ${top.javaClass.simpleName}\n")
         ShadowToast.getTextOfLatestToast()?.takeIf { it != lastToast }?.let { lastToast = it; out.append("toast: $it\n") }
         if (galleryOpen) out.append("gallery open: pick <file>\n")
@@ -196,10 +229,11 @@ class Phone {
         fun print(v: View, depth: Int) {
             if (v.visibility != View.VISIBLE) return
             val id = idName(v)
-            val text = (v as? TextView)?.let { if (it is EditText && it.text.isEmpty()) "(${it.hint ?: ""})" else it.text.toString() }
+            val text = (v as? TextView)?.let { if (it.text.isEmpty() && (it is EditText || !it.hint.isNullOrEmpty())) "(${it.hint ?: ""})" else it.text.toString() }
             if (v.javaClass.name.startsWith("com.lxj.xpopup") || v.javaClass.superclass?.name?.startsWith("com.lxj.xpopup") == true)
                 out.append("  ".repeat(depth)).append("popup: ${v.javaClass.simpleName}\n")
-            if (id != null || !text.isNullOrEmpty()) out.append("  ".repeat(depth)).append("${id ?: "-"} ${v.javaClass.simpleName}${if (text != null) " \"${text.replace("\n", "\\n")}\"" else ""}\n")
+            val selected = if (v.isSelected && (v.parent as? View)?.isSelected != true) " (selected)" else ""
+            if (id != null || !text.isNullOrEmpty()) out.append("  ".repeat(depth)).append("${id ?: "-"} ${v.javaClass.simpleName}${if (text != null) " \"${text.replace("\n", "\\n")}\"" else ""}$selected\n")
             val g = v as? ViewGroup ?: return
             shown(g).forEachIndexed { i, child ->
                 if (v is RecyclerView) out.append("  ".repeat(depth + 1)).append("row ${i + 1}:\n")
