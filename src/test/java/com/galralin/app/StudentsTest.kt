@@ -1,6 +1,8 @@
 package com.galralin.app
 
+import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.SwipeMenuBridge
 import com.yanzhenjie.recyclerview.SwipeMenuLayout
@@ -24,6 +26,12 @@ class StudentsTest : AppTest() {
         phone.run("tap tv_student")
         assertEquals("Northside Pool", phone.text("stv_campus"))
         assertEquals("Mia Chen", phone.text("tv_name"))
+        val list = (phone.find("recyclerView") as RecyclerView).adapter!!
+        assertEquals(10, list.itemCount) // a page
+        val refresh = phone.find("smartRefresh") as SmartRefreshLayout // the pull-up that Robolectric can't animate:
+        (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(refresh) as OnLoadMoreListener).onLoadMore(refresh)
+        phone.run("wait 1000")
+        assertEquals(13, list.itemCount) // and the rest
         filter("stv_campus", 2) // Riverside Aquatic
         filter("stv_days", 5) // Wednesday
         filter("stv_time", 2) // AM
