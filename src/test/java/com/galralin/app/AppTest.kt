@@ -36,4 +36,15 @@ abstract class AppTest {
         it.run("tap tv_login")
         it.run("wait 2000")
     }
+
+    /** The texts of the visible views with that id, in order. */
+    fun texts(id: String) = (1..phone.count(id)).map { phone.text(id, it) }
+
+    /** Opens a filter popup, taps its rows (1-based), confirms. */
+    fun filter(button: String, vararg rows: Int) {
+        phone.run("tap $button")
+        rows.forEach { phone.run("tap tv_content $it") }
+        phone.run("tap stv_confirm")
+        phone.run("wait 500")
+    }
 }

@@ -6,8 +6,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class AssessmentTest : AppTest() {
-    private fun texts(id: String) = (1..phone.count(id)).map { phone.text(id, it) }
-
     /** Texts shown inside the list with that id. */
     private fun rowTexts(list: String): List<String> {
         val rv = phone.find(list)

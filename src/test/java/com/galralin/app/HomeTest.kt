@@ -10,16 +10,6 @@ import java.time.format.TextStyle
 import java.util.Locale
 
 class HomeTest : AppTest() {
-    private fun texts(id: String) = (1..phone.count(id)).map { phone.text(id, it) }
-
-    /** Opens a filter popup, taps its rows (1-based), confirms. */
-    private fun filter(button: String, vararg rows: Int) {
-        phone.run("tap $button")
-        rows.forEach { phone.run("tap tv_content $it") }
-        phone.run("tap stv_confirm")
-        phone.run("wait 500")
-    }
-
     @Test
     fun todaysClassesFollowTheFourFiltersAndTheBadgeCountsUnread() {
         signIn()

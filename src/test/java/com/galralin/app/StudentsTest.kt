@@ -11,15 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class StudentsTest : AppTest() {
-    private fun texts(id: String) = (1..phone.count(id)).map { phone.text(id, it) }
-
-    private fun filter(button: String, vararg rows: Int) {
-        phone.run("tap $button")
-        rows.forEach { phone.run("tap tv_content $it") }
-        phone.run("tap stv_confirm")
-        phone.run("wait 500")
-    }
-
     @Test
     fun myStudentsAreFilteredPagedAndTakeAComment() {
         signIn()
