@@ -39,6 +39,7 @@ class HomeTest : AppTest() {
     fun aClassOpensItsDetailWithItsStudents() {
         signIn()
         filter("stv_days", 1)
+        filter("stv_days", 3) // Monday
         filter("stv_campus", 2) // Northside Pool
         phone.run("tap tv_product_name ${texts("tv_product_name").indexOf("Learn to Swim - Starfish") + 1}")
         assertEquals("ClassDetailActivity", phone.top.javaClass.simpleName)
