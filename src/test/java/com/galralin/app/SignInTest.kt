@@ -1,7 +1,5 @@
 package com.galralin.app
 
-import android.view.ViewGroup
-import android.widget.TextView
 import com.galralin.app.vm.UserHelper
 import com.galralin.stubs.device.Phone
 import org.junit.Assert.assertEquals
@@ -9,21 +7,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowToast
 
 class SignInTest : AppTest() {
     private fun str(id: Int) = RuntimeEnvironment.getApplication().getString(id)
 
-    /** Types the fields, taps the button, and answers the toast that follows (null: none). */
+    /** Types the fields, taps the button, and answers the toast that the screen shows after it (null: none). */
     private fun Phone.submit(button: String, vararg fields: Pair<String, String>): String? {
-        ShadowToast.reset()
         fields.forEach { (id, text) -> run("type $id $text") }
-        run("tap $button")
-        // The server's messages come as toasts with their own view.
-        @Suppress("DEPRECATION")
-        return ShadowToast.getTextOfLatestToast() ?: (ShadowToast.getLatestToast()?.view as? ViewGroup)?.let { g ->
-            (0 until g.childCount).map { g.getChildAt(it) }.filterIsInstance<TextView>().firstOrNull()?.text?.toString()
-        }
+        return run("tap $button").lines().firstOrNull { it.startsWith("toast: ") }?.removePrefix("toast: ")
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.luck.picture.lib.config.PictureSelectionConfig
@@ -36,7 +37,7 @@ class Phone {
 
     private val stack = ArrayList<Screen>()
     private var galleryOpen = false
-    private var lastToast: String? = null
+    private var lastToast: Toast? = null
     private var first: Activity? = null
 
     val top: Activity get() = stack.lastOrNull()?.controller?.get() ?: error("the app is closed")
@@ -219,11 +220,18 @@ class Phone {
         return view ?: v
     }
 
+    /** The text of the latest toast: its own, else the first text in the view it carries (utilcode's toasts make one). */
+    @Suppress("DEPRECATION")
+    private fun toast(): String? = ShadowToast.getTextOfLatestToast() ?: ShadowToast.getLatestToast()?.view?.let { firstText(it) }
+
+    private fun firstText(v: View): String? = (v as? TextView)?.text?.toString()
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { firstText(g.getChildAt(it)) } }
+
     /** The top activity, the open popup or dialog, and the visible views with an id or a text; list rows by row. */
     fun screen(): String {
         if (stack.isEmpty()) return "== (no screen: the app is closed; `open <Activity>` starts one)\n"
         val out = StringBuilder("== ${top.javaClass.simpleName}\n")
-        ShadowToast.getTextOfLatestToast()?.takeIf { it != lastToast }?.let { lastToast = it; out.append("toast: $it\n") }
+        ShadowToast.getLatestToast()?.takeIf { it !== lastToast }?.let { lastToast = it; toast()?.let { t -> out.append("toast: $t\n") } }
         if (galleryOpen) out.append("gallery open: pick <file>\n")
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { out.append("dialog: ${it.javaClass.simpleName}\n") }
         fun print(v: View, depth: Int) {
