@@ -7,12 +7,14 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 
 /** Each test gets a fresh stand-in server, then starts the app on the stand-in phone as a user would. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w375dp-h812dp")
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class AppTest {
     lateinit var server: StubServer
     lateinit var phone: Phone

@@ -1,8 +1,6 @@
 package com.galralin.app
 
 import androidx.recyclerview.widget.RecyclerView
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.SwipeMenuBridge
 import com.yanzhenjie.recyclerview.SwipeMenuLayout
@@ -19,18 +17,18 @@ class StudentsTest : AppTest() {
         assertEquals("Mia Chen", phone.text("tv_name"))
         val list = (phone.find("recyclerView") as RecyclerView).adapter!!
         assertEquals(10, list.itemCount) // a page
-        val refresh = phone.find("smartRefresh") as SmartRefreshLayout // the pull-up that Robolectric can't animate:
-        (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(refresh) as OnLoadMoreListener).onLoadMore(refresh)
-        phone.run("wait 1000")
+        phone.run("scroll recyclerView") // to the end, where it pulls up the next page
         assertEquals(13, list.itemCount) // and the rest
+        phone.run("scroll recyclerView up")
+        phone.run("scroll recyclerView up") // back at the top, it pulls down: page 1 again
+        assertEquals(10, list.itemCount)
         filter("stv_campus", 2) // Riverside Aquatic
         filter("stv_days", 5) // Wednesday
         filter("stv_time", 2) // AM
         assertEquals(listOf("Riverside Aquatic", "Wednesday", "AM"), listOf("stv_campus", "stv_days", "stv_time").map { phone.text(it) })
         val names = listOf("Mia Chen", "Isla Wilson", "Grace Lee")
         assertEquals(names, texts("tv_name"))
-        (phone.find("smartRefresh") as SmartRefreshLayout).autoLoadMore()
-        phone.run("wait 1000")
+        phone.run("scroll recyclerView")
         assertEquals(names, texts("tv_name"))
 
         phone.run("tap tv_name 1")

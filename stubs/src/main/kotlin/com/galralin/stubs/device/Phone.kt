@@ -62,7 +62,7 @@ class Phone {
                 (find(arg, n ?: 1) as TextView).text = if (n != null) r[1] else words.getOrNull(2) ?: ""
             }
             "swipe" -> swipe(find(arg, words.getOrNull(2)?.toInt() ?: 1))
-            "scroll" -> find(arg).let { it.scrollBy(0, it.height * 3 / 4 * if (words.getOrNull(2) == "up") -1 else 1) }
+            "scroll" -> drag(find(arg), words.getOrNull(2) == "up")
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(arg.toLong()))
             "back" -> top.onBackPressed()
             "open" -> open(line.trim().split(Regex("\\s+")).drop(1))
@@ -159,14 +159,22 @@ class Phone {
     }
 
     /** A finger stroke across the view, right to left along its middle (signs a board, opens a row's swipe menu). */
-    private fun swipe(v: View) {
+    private fun swipe(v: View) = stroke(v, 0.9f, 0.5f, 0.1f, 0.5f, 20f)
+
+    /** A finger drag down the view's middle, upwards (scrolls on, pulls up at the end) or with [up] downwards (pulls down at the top). */
+    private fun drag(v: View, up: Boolean) = if (up) stroke(v, 0.5f, 0.1f, 0.5f, 0.9f) else stroke(v, 0.5f, 0.9f, 0.5f, 0.1f)
+
+    /** Touches the window from one point of the view to another (fractions of its size), the looper running between the moves. */
+    private fun stroke(v: View, fx0: Float, fy0: Float, fx1: Float, fy1: Float, drift: Float = 0f) {
         val p = IntArray(2).also { v.getLocationInWindow(it) }
-        val y = p[1] + v.height / 2f; val x0 = p[0] + v.width * 0.9f; val x1 = p[0] + v.width * 0.1f
+        val x0 = p[0] + v.width * fx0; val x1 = p[0] + v.width * fx1
+        val y0 = p[1] + v.height * fy0; val y1 = p[1] + v.height * fy1 + drift
         val t = SystemClock.uptimeMillis()
         for (i in 0..10) {
             val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            val e = MotionEvent.obtain(t, t + i * 16L, action, x0 + (x1 - x0) * i / 10, y + i * 2f, 0)
+            val e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0)
             top.window.decorView.dispatchTouchEvent(e); e.recycle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
         }
     }
 

@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lxj.androidktx.livedata.StateLiveData
 import com.lxj.androidktx.livedata.StateLiveData.State
 import com.lxj.statelayout.StateLayout
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -60,6 +62,11 @@ abstract class PageListVM<T> : ViewModel() {
         autoLoad: Boolean = true,
         isGrid: Boolean = false
     ) {
+        // A layout without a header or footer has nothing to pull: give it the classic ones.
+        smartRefresh?.apply {
+            if (refreshHeader == null) setRefreshHeader(ClassicsHeader(context))
+            if (refreshFooter == null) setRefreshFooter(ClassicsFooter(context))
+        }
         smartRefresh?.setOnRefreshListener { refresh() }
         smartRefresh?.setOnLoadMoreListener { loadMore() }
         if (!hasMore) smartRefresh?.setEnableLoadMore(false)
