@@ -230,10 +230,8 @@ class Phone {
 
     /** The text of the latest toast: its own, else the first text in the view it carries (utilcode's toasts make one). */
     @Suppress("DEPRECATION")
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast() ?: ShadowToast.getLatestToast()?.view?.let { firstText(it) }
-
-    private fun firstText(v: View): String? = (v as? TextView)?.text?.toString()
-        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { firstText(g.getChildAt(it)) } }
+    private fun toast(): String? = ShadowToast.getTextOfLatestToast()
+        ?: ShadowToast.getLatestToast()?.view?.let { v -> walk(v).firstNotNullOfOrNull { (it as? TextView)?.text?.toString() } }
 
     /** The top activity, the open popup or dialog, and the visible views with an id or a text; list rows by row. */
     fun screen(): String {
