@@ -47,13 +47,13 @@ class ClassRulesTest : AppTest() {
         AppVM.termList.value = null
         assertEquals("", CommonUtils.getDefaultTermId()) // a saved term counts only once the terms are loaded
         AppVM.termList.value = listOf(TermsEntity("1", "T3", null, null, null, null, 0), TermsEntity("2", "T4", null, null, null, null, 1))
-        assertEquals(listOf("2", "T3", "T4", ""), listOf(CommonUtils.getDefaultTermId(), CommonUtils.getDefaultTermName(), CommonUtils.getTermName("2"), CommonUtils.getTermName("9")))
+        assertEquals(listOf("2", "T4", "T4", ""), listOf(CommonUtils.getDefaultTermId(), CommonUtils.getDefaultTermName(), CommonUtils.getTermName("2"), CommonUtils.getTermName("9")))
         AppVM.termList.value = null
     }
 
     @Test
     fun extensionFormats() {
-        assertEquals(listOf("02:05 PM ", "12:30 AM ", "00:00 AM "), listOf(14 to "05", 12 to "30", 0 to "00").map { (h, m) -> h.toAMorPM(m) })
+        assertEquals(listOf("02:05 PM ", "12:30 PM ", "00:00 AM "), listOf(14 to "05", 12 to "30", 0 to "00").map { (h, m) -> h.toAMorPM(m) })
         assertEquals(listOf("3.00", "0.50", "1234.57"), listOf(3, 0.5, 1234.567).map { it.to2decimalAmount() })
         assertEquals(listOf("07", "123"), listOf(7, 123).map { it.to2decimal() })
         assertEquals(listOf("1,2,3", "5", "", ""), listOf(listOf(1, 2, 3), listOf(5), emptyList(), null).map { it.toIds() })

@@ -1,7 +1,9 @@
 package com.galralin.app
 
 import android.widget.EditText
+import com.galralin.app.vm.AppVM
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -24,6 +26,7 @@ class HomeTest : AppTest() {
         assertEquals(listOf("All", "Riverside Aquatic", "PM"), listOf("stv_days", "stv_campus", "stv_time").map { phone.text(it) })
         assertEquals(setOf("Private Lesson", "Squad - Shark"), texts("tv_product_name").toSet())
         assertEquals(setOf("Riverside Aquatic"), texts("tv_campus_name").toSet())
+        assertEquals("Term 4 2026", phone.text("tv_term_name"))
 
         filter("stv_days", 5, 6) // Wednesday and Thursday
         assertEquals("Wednesday,Thursday", phone.text("stv_days"))
@@ -31,6 +34,7 @@ class HomeTest : AppTest() {
 
         filter("stv_term_week", 1, 4) // Term 3, its week 2
         assertEquals("Term 3 2026", phone.text("stv_term_week"))
+        assertFalse(AppVM.weekList.hasObservers()) // the dismissed popup stopped following the weeks
         assertEquals(listOf("Learn to Swim - Seahorse"), texts("tv_product_name"))
         assertTrue(phone.text("tv_info").startsWith("Thu·16:00-16:45 PM·"))
     }

@@ -5,11 +5,13 @@ import com.galralin.app.entity.HourEntity
 import com.galralin.app.tools.FileDownloadUtils
 import com.galralin.app.ui.activity.amDownHourWatcher
 import com.galralin.app.ui.activity.amTopHourWatcher
+import com.lxj.androidktx.util.DirManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 class HourRulesTest : AppTest() {
     @Test
@@ -77,6 +79,14 @@ class HourRulesTest : AppTest() {
         FileDownloadUtils.downloadFile("week3b", "2", 3, "99") { done += 4 } // another employee: another export
         assertEquals("Download started", ShadowToast.getTextOfLatestToast())
         phone.settle()
-        assertEquals(listOf(1, 2, 3, 4), done.sorted())
+        File(DirManager.downloadDir).deleteRecursively() // the file cannot be written
+        FileDownloadUtils.downloadFile("week3", "2", 3, "1") { done += 5 }
+        phone.settle()
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast())
+        DirManager.downloadDir
+        FileDownloadUtils.downloadFile("week3", "2", 3, "1") { done += 6 } // the failed export is not left marked
+        assertEquals("Download started", ShadowToast.getTextOfLatestToast())
+        phone.settle()
+        assertEquals(listOf(1, 2, 3, 4, 5, 6), done.sorted())
     }
 }

@@ -1,9 +1,15 @@
 package com.galralin.app
 
+import android.app.DatePickerDialog
+import android.widget.TextView
 import com.blankj.utilcode.util.ClipboardUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -41,11 +47,20 @@ class HoursTest : AppTest() {
         phone.run("tap tv_campus"); phone.run("tap tv_content 3"); phone.run("tap stv_confirm")
     }
 
+    /** Opens the row's date picker, answers the month it shows (0-based), and closes it on the same date. */
+    private fun pickerMonth(): Int {
+        phone.run("tap tv_date")
+        val month = (ShadowDialog.getLatestDialog() as DatePickerDialog).datePicker.month
+        phone.run("date 2026-12-14")
+        return month
+    }
+
     @Test
     fun workRecordIsAddedThenEdited() {
         signIn().run("open AddStaffHoursActivity")
         phone.run("tap tv_add")
         fillRow()
+        assertEquals(11, pickerMonth()) // the picker reopens on the chosen December
         assertEquals("01:20", phone.text("tv_hour"))
         phone.run("tap tv_right")
         assertEquals("MainActivity", phone.top.javaClass.simpleName)
@@ -54,6 +69,7 @@ class HoursTest : AppTest() {
         phone.run("tap tv_status_button 1")
         assertEquals(listOf("2026-12-14", "09:50", "11:10", "Teaching", "Bayview Leisure Centre"),
             listOf("tv_date", "tv_begin", "tv_end", "tv_type", "tv_campus").map { phone.text(it) })
+        assertEquals(11, pickerMonth())
         phone.run("tap tv_end"); phone.run("time 12:00")
         phone.run("tap tv_right")
         assertEquals(4, phone.count("tv_title_time"))
@@ -64,14 +80,32 @@ class HoursTest : AppTest() {
 
     @Test
     fun pastWeekIsResubmitted() {
-        signIn().run("open StaffHistoryHoursActivity TermId='2' WeekNum=3")
+        signIn().run("open StaffHistoryHoursActivity TermId='2' WeekNum=9")
+        phone.run("tap tv_submit") // no history: nothing to send
+        assertEquals("请填写完整的工时后，再进行上报", ShadowToast.getTextOfLatestToast())
+        phone.run("back")
+        phone.run("open StaffHistoryHoursActivity TermId='2' WeekNum=3")
         assertEquals("3", phone.text("et_hours_top_am", 1))
         phone.run("type et_hours_top_am 5")
         phone.run("tap tv_submit")
         assertEquals("MainActivity", phone.top.javaClass.simpleName)
         phone.run("open StaffHistoryHoursActivity TermId='2' WeekNum=3")
-        assertEquals(listOf("5", "", "2"), (1..3).map { phone.text("et_hours_top_am", it) })
+        assertEquals(listOf("5", "", "2", "", ""), texts("et_hours_top_am"))
         assertEquals("Northside Pool", phone.text("stv_campus_top_am", 1))
+    }
+
+    @Test
+    @Config(qualifiers = "w375dp-h480dp")
+    fun pastWeekRowsKeepTheirHoursWhenScrolledOnASmallPhone() {
+        signIn().run("open StaffHistoryHoursActivity TermId='2' WeekNum=3")
+        val seen = mutableSetOf<Pair<String, String>>()
+        fun look() = seen.addAll(texts("tv_date_week_type").zip(texts("et_hours_top_am")))
+        look()
+        repeat(3) { phone.run("scroll recyclerView"); look() } // rows are recycled for other days
+        repeat(3) { phone.run("scroll recyclerView up"); look() }
+        val days = setOf("Monday" to "3", "Tuesday" to "", "Wednesday" to "2", "Thursday" to "", "Friday" to "",
+            "Saturday" to "2", "Sunday" to "")
+        assertTrue(seen.toString(), days.containsAll(seen) && seen.containsAll(listOf("Monday" to "3", "Sunday" to "")))
     }
 
     @Test
@@ -83,5 +117,7 @@ class HoursTest : AppTest() {
         val saved = ShadowToast.getTextOfLatestToast().toString()
         assertTrue(saved, saved.startsWith("File saved to ") && saved.endsWith("/download/$name.pdf"))
         assertEquals("%PDF", File(saved.removePrefix("File saved to ")).readText().take(4))
+        val shown = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.map { it.view?.findViewById<TextView>(android.R.id.message)?.text.toString() }
+        assertTrue(shown.toString(), shown.none { it.startsWith("Network connection failed") }) // the PDF is no failure
     }
 }

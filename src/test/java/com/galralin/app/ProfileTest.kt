@@ -30,6 +30,7 @@ class ProfileTest : AppTest() {
         p.run("tap rl_mobile")
         p.run("type et_content 0400-111-222")
         p.run("tap tv_confirm")
+        assertEquals("0400-111-222", p.text("tv_mobile"))
         p.run("tap tv_submit")
         assertEquals("SignActivity", p.top.javaClass.simpleName)
         p.run("swipe hard_view")

@@ -1,5 +1,6 @@
 package com.galralin.app
 
+import android.widget.TextView
 import com.galralin.app.vm.UserHelper
 import com.galralin.stubs.device.Phone
 import org.junit.Assert.assertEquals
@@ -7,6 +8,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 
 class SignInTest : AppTest() {
     private fun str(id: Int) = RuntimeEnvironment.getApplication().getString(id)
@@ -38,6 +42,30 @@ class SignInTest : AppTest() {
         val again = startApp()
         assertEquals("teacher@swim.test", again.text("set_email"))
         assertEquals("secret123", again.text("set_password"))
+        again.run("tap iv_remember_me") // unticked: the stored fields are cleared
+        again.run("tap tv_login")
+        again.run("wait 2000")
+        UserHelper.logOut()
+        assertEquals(listOf("", ""), startApp().let { listOf(it.text("set_email"), it.text("set_password")) })
+    }
+
+    @Test
+    fun aGatewayErrorPageShowsTheFailureToast() {
+        val gateway = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                val page = "<html><body>502 Bad Gateway</body></html>".toByteArray()
+                ex.sendResponseHeaders(502, page.size.toLong()); ex.responseBody.use { it.write(page) }
+            }
+            start()
+        }
+        System.setProperty("swim.baseUrl", "http://127.0.0.1:${gateway.address.port}/")
+        val p = startApp()
+        p.submit("tv_login", "set_email" to "teacher@swim.test", "set_password" to "secret123")
+        p.run("wait 2000")
+        gateway.stop(0)
+        val shown = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.map { it.view?.findViewById<TextView>(android.R.id.message)?.text.toString() }
+        assertTrue(shown.toString(), shown.contains("Network connection failed, please check your network or try again later (502)"))
+        assertEquals("LoginActivity", p.top.javaClass.simpleName)
     }
 
     @Test

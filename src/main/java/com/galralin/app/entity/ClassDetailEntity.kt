@@ -88,8 +88,8 @@ data class ClassDetailEntity (
     }
 
     fun getPositionName(position: Int): String {
-        // Position 0 gives "1st" and position 3 gives "4th".
-        return if (position == 0) "1st" else "${position + 1}th"
+        // Position 0 gives "1st", 1 "2nd", 2 "3rd" and position 3 gives "4th".
+        return when (position) { 0 -> "1st"; 1 -> "2nd"; 2 -> "3rd"; else -> "${position + 1}th" }
     }
 
     fun isShowAge(): Boolean {

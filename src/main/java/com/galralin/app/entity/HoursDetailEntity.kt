@@ -26,9 +26,9 @@ data class HoursDetailEntity(
             var presentMinute = Calendar.getInstance().get(Calendar.MINUTE)
             date?.getOrNull(0)?.toIntOrNull()?.let { year = it }
             (date?.size ?: 0).let {
-                // With two or more date parts the month is the parsed value plus one; an
-                // unparsable month falls back to the current hour, not the current month.
-                if (it > 1) month = date?.getOrNull(1)?.toIntOrNull()?.plus(1) ?: presentHour
+                // With two or more date parts the month is the parsed value less one, as the date
+                // picker counts months from 0; an unparsable month keeps the current month.
+                if (it > 1) month = date?.getOrNull(1)?.toIntOrNull()?.minus(1) ?: month
             }
             date?.getOrNull(2)?.toIntOrNull()?.let { day = it }
             // Start values fall back to the current time before the end values overwrite it

@@ -109,9 +109,8 @@ object CommonUtils {
 
     fun getDefaultTermName(): String {
         val list = getTermList()
-        // Unlike getDefaultTermId, this always takes the first term, so name and id can refer to
-        // different terms once a term id has been saved.
-        return if(list.isNullOrEmpty()) "" else list[0].termName ?: ""
+        // The name of the term getDefaultTermId answers, so name and id refer to the same term.
+        return if(list.isNullOrEmpty()) "" else getTermName(getCurrentTermId())
     }
 
     fun getDefaultCampusId(): String {

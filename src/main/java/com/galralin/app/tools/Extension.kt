@@ -79,11 +79,11 @@ object Extension {
 
     /**
      * Hours above 12 drop by 12, so 14 with "05" gives "02:05 PM " with a trailing space; 12 stays
-     * "12:.. AM " and 0 gives "00:.. AM ".
+     * "12:.. PM " and 0 gives "00:.. AM ".
      */
     fun Int.toAMorPM(min: String): String =
         "${DecimalFormat("#00").format(if (this > 12) this - 12 else this)}:$min ${
-            if (this > 12) "PM " else "AM "
+            if (this >= 12) "PM " else "AM "
         }"
 
     /**

@@ -161,6 +161,7 @@ object FileDownloadUtils {
                     // A non-2xx code or missing body fails the download before anything is written
                     // to the save path.
                     if (!response.isSuccessful || response.body == null) {
+                        response.close()
                         callback.onFail(
                             IOException(
                                 "request to ${getRequest.url} is fail; http code: ${response.code}!"
@@ -177,13 +178,19 @@ object FileDownloadUtils {
 
 
                     // Always true for File, so the body is streamed into the save path and the
-                    // Gson branch below is never reached.
+                    // Gson branch below is never reached. A failed write fails the download, and
+                    // both streams are closed either way.
                     if (File::class.java == File::class.java) {
                         val file = File(refWrapper.savePath)
-                        if (!file.exists())
-                            file.createNewFile()
-                        val input = response.body!!.byteStream()
-                        input.copyTo(FileOutputStream(file))
+                        try {
+                            if (!file.exists())
+                                file.createNewFile()
+                            val input = response.body!!.byteStream()
+                            input.use { FileOutputStream(file).use { input.copyTo(it) } }
+                        } catch (e: IOException) {
+                            callback.onFail(e)
+                            return
+                        }
                         callback.onSuccess(file as File)
                         return
                     }

@@ -38,7 +38,7 @@ class RefreshTokenInterceptor : Interceptor {
         val clone = buffer?.clone()
         val body = clone?.readString(Charset.forName("UTF-8"))
         // The export returns a file rather than JSON, so a parse failure there yields null instead
-        // of throwing; other paths let a parse error propagate from intercept.
+        // of throwing; on other paths a body that is not JSON yields null too.
         val re = when (response.request.url.toUrl().path) {
             "/employee/info/employeeManhourExport" -> {
                 try {
@@ -52,19 +52,21 @@ class RefreshTokenInterceptor : Interceptor {
                     null
                 }
             }
-            else -> {
+            else -> try {
                 body?.let {
                     GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson<BaseResponse<Any>>(
                         it,
                         object : TypeToken<BaseResponse<Any>>() {}.type
                     )
                 }
+            } catch (e: Exception) {
+                null
             }
         }
 
 
         // A 401 in the JSON body logs out, closes every activity and opens login in a new task;
-        // the response is still returned.
+        // the response is still returned. A successful export that is not JSON is the file itself.
         if (re?.code == 401) {
             UserHelper.logOut()
             ActivityUtils.finishAllActivities()
@@ -73,7 +75,7 @@ class RefreshTokenInterceptor : Interceptor {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
-        } else if (re?.code != 200) {
+        } else if (re?.code != 200 && !(re == null && response.isSuccessful && response.request.url.toUrl().path == "/employee/info/employeeManhourExport")) {
             try {
                 if (re == null) {
                     ToastUtils.showShort("Network connection failed, please check your network or try again later (${response.code})")

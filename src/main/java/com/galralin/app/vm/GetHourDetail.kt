@@ -71,6 +71,7 @@ suspend fun getHourDetail(id: Int): HoursDetailEntity? {
             } else {
                 // A null failure cause means the server answered with a non-2xx status or an empty
                 // body.
+                response.close()
                 deferred.complete(null)
                 OkExt.globalFailHandler?.invoke(null)
             }

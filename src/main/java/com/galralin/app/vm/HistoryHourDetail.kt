@@ -64,6 +64,7 @@ suspend fun historyHourDetail(termId: String, weekNum: Int): List<HistoryHourEnt
                     }
                 }
             } else {
+                response.close()
                 deferred.complete(null)
                 OkExt.globalFailHandler?.invoke(null)
             }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CompletableDeferred
  * the parsed response's data field, which may itself be null.
  */
 internal suspend fun queryWeekTermHour(): WeekTermHour? {
-    val wrapper = "employee/class/getDetailList".http()
+    val wrapper = "employee/employeeWork/endTermBeginEndHour".http()
     val request = wrapper.buildGetRequest()
     val deferred: CompletableDeferred<BaseResponse<WeekTermHour>?> = CompletableDeferred()
     if (!NetworkUtils.isConnected()) {
@@ -71,6 +71,7 @@ internal suspend fun queryWeekTermHour(): WeekTermHour? {
                     )
                 }
             } else {
+                response.close()
                 deferred.complete(null)
                 // An HTTP error or empty body reaches the global handler with a null cause, unlike
                 // the network check and exceptions.

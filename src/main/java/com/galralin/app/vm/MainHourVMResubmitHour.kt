@@ -68,6 +68,7 @@ internal suspend fun CoroutineScope.resubmitHour(list: List<SubmitHourEntity>, t
                     )
                 }
             } else {
+                response.close()
                 deferred.complete(null)
                 // The global handler receives null for a non-success status or a missing body.
                 OkExt.globalFailHandler?.invoke(null)

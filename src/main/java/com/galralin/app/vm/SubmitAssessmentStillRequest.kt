@@ -51,6 +51,7 @@ suspend fun CoroutineScope.submitAssessmentStillRequest(entity: SubmitAccessEnti
                     )
                 deferred.complete(data)
             } else {
+                response.close()
                 deferred.complete(null)
                 OkExt.globalFailHandler?.invoke(null)
             }

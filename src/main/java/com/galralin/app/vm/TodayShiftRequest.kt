@@ -58,6 +58,7 @@ suspend fun todayShiftRequest(termId: String, weekDays: String, timeFrame: Int, 
                     )
                 deferred.complete(data)
             } else {
+                response.close()
                 deferred.complete(null)
                 OkExt.globalFailHandler?.invoke(null)
             }

@@ -45,6 +45,12 @@ object UserHelper {
         sp().putBoolean(Remember, true)
     }
 
+    fun clearUserPass(){
+        sp().putString(UserName, "")
+        sp().putString(Password, "")
+        sp().putBoolean(Remember, false)
+    }
+
     fun getUsername() = sp().getString(UserName, "").orEmpty()
 
     fun saveRemember() = sp().putBoolean(Remember, true)

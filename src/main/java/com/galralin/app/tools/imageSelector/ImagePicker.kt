@@ -41,7 +41,7 @@ object ImagePicker {
             .minSelectNum(minSelectNum)
             .imageSpanCount(imageSpanCount)
             .setRequestedOrientation(-1)
-            .selectionMode(PictureConfig.SINGLE)
+            .selectionMode(if (maxSelectNum > 1) PictureConfig.MULTIPLE else PictureConfig.SINGLE)
             .isPreviewImage(true)
             .isCamera(true)
             .imageFormat(".png")

@@ -115,11 +115,13 @@ class AbsentRequestActivity : AdapterPtActivity() {
                 // on submit compares like with like.
                 mEndMonth = (monthOfYear + 1)
                 mEndDay = dayOfMonth
+                // The time opens on the start time until an end time has been chosen.
+                val chosen = findViewById<TextView>(R.id.tv_end_time).text.isNotEmpty()
                 TimePickerDialog(this, { view, hourOfDay, minute ->
                     mEndHours = hourOfDay
                     mEndMin = minute
                     findViewById<TextView>(R.id.tv_end_time).text = String.format("%s-%02d-%02d %02d:%02d:00",mEndYear,mEndMonth,mEndDay,mEndHours,mEndMin)
-                }, mStartHours,mStartMin, true).show()
+                }, if (chosen) mEndHours else mStartHours, if (chosen) mEndMin else mStartMin, true).show()
             }, mEndYear, (mEndMonth-1), mEndDay).apply { datePicker.minDate = Date().time }.show()
         }
 
@@ -193,8 +195,8 @@ class AbsentRequestActivity : AdapterPtActivity() {
                 toast("请填写请假原因")
                 return@click
             }
-            // 按 yyyyMMdd 比较日期先后
-            if (mStartYear * 10000 + mStartMonth * 100 + mStartDay > mEndYear * 10000 + mEndMonth * 100 + mEndDay) {
+            // 按 yyyyMMddHHmm 比较时间先后
+            if ((mStartYear * 10000L + mStartMonth * 100 + mStartDay) * 10000 + mStartHours * 100 + mStartMin > (mEndYear * 10000L + mEndMonth * 100 + mEndDay) * 10000 + mEndHours * 100 + mEndMin) {
                 toast("开始时间必须小于结束时间")
                 return@click
             }

@@ -132,13 +132,13 @@ class AddStaffHoursActivity : AdapterPtActivity() {
                     { _, year, monthOfYear, dayOfMonth ->
                         val month = monthOfYear + 1
                         t.year = year
-                        t.month = month
+                        t.month = monthOfYear
                         t.day = dayOfMonth
 
                         val date = String.format(
                             "%s-%02d-%02d",
                             t.year,
-                            t.month,
+                            month,
                             t.day
                         )
 
@@ -209,6 +209,7 @@ class AddStaffHoursActivity : AdapterPtActivity() {
             holder.getView<View>(R.id.iv_delete).click {
                 ((recyclerView.adapter as EasyAdapter<*>).data as MutableList<StaffHourTime>).removeAt(holder.layoutPosition)
                 recyclerView.adapter?.notifyItemRemoved(holder.layoutPosition)
+                calculateAllHour()
             }
 
         }
@@ -267,9 +268,8 @@ class AddStaffHoursActivity : AdapterPtActivity() {
     private fun calculateAllHour() {
         var allMin = 0
         var allHour = 0
-        // Every row is summed, including rows still missing a begin or end time; their hour and
-        // minute fields are whatever the pickers last set.
-        dataList.forEach {
+        // Only rows with both a begin and an end time are summed; the others have no duration yet.
+        dataList.filter { it.beginTime.isNotEmpty() && it.endTime.isNotEmpty() }.forEach {
             allMin += calculateMin(it)
             allHour += calculateHour(it)
         }

@@ -59,7 +59,7 @@ class CheckInActivity : AdapterPtActivity() {
                                 .setText(R.id.tv_student, t.classType_2)
                                 .setText(R.id.tv_info, t.productName ?: "")
                                 .setText(R.id.tv_class_time, t.info)
-                                .setText(R.id.tv_period, t.termType)
+                                .setText(R.id.tv_term_type, t.termType)
                                 .setText(R.id.tv_student_name, t.studentInfo)
                             holder.getView<ImageView>(R.id.iv_cover)
                                 .load(t.checkCover, R.mipmap.place_holder_square)

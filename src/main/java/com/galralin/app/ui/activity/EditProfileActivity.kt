@@ -118,6 +118,7 @@ class EditProfileActivity : AdapterPtActivity() {
             XPopup.Builder(this)
                 .asCustom(EditContentPopup(this, string(R.string.first_name), user?.firstName) {
                     user?.firstName = it
+                    findViewById<TextView>(R.id.tv_first_name).text = it
                 })
                 .show()
         }
@@ -165,6 +166,7 @@ class EditProfileActivity : AdapterPtActivity() {
             XPopup.Builder(this)
                 .asCustom(EditContentPopup(this, string(R.string.mobile), user?.mobileNumber) {
                     user?.mobileNumber = it
+                    findViewById<TextView>(R.id.tv_mobile).text = it
                 })
                 .show()
         }
@@ -173,6 +175,7 @@ class EditProfileActivity : AdapterPtActivity() {
             XPopup.Builder(this)
                 .asCustom(EditContentPopup(this, string(R.string.email_address), user?.email) {
                     user?.email = it
+                    findViewById<TextView>(R.id.tv_email_address).text = it
                 })
                 .show()
         }
@@ -181,6 +184,7 @@ class EditProfileActivity : AdapterPtActivity() {
             XPopup.Builder(this)
                 .asCustom(EditContentPopup(this, string(R.string.emergency_contact), user?.emergencyContactName) {
                     user?.emergencyContactName = it
+                    findViewById<TextView>(R.id.tv_emergency).text = it
                 })
                 .show()
         }
@@ -189,6 +193,7 @@ class EditProfileActivity : AdapterPtActivity() {
             XPopup.Builder(this)
                 .asCustom(EditContentPopup(this, string(R.string.emergency_contact_relationship), user?.emergencyContactRelation) {
                     user?.emergencyContactRelation = it
+                    findViewById<TextView>(R.id.tv_relationship).text = it
                 })
                 .show()
         }
@@ -197,6 +202,7 @@ class EditProfileActivity : AdapterPtActivity() {
             XPopup.Builder(this)
                 .asCustom(EditContentPopup(this, string(R.string.emergency_contact_no), user?.emergencyContactPhone) {
                     user?.emergencyContactPhone = it
+                    findViewById<TextView>(R.id.tv_emergency_no).text = it
                 })
                 .show()
         }
@@ -205,6 +211,7 @@ class EditProfileActivity : AdapterPtActivity() {
             XPopup.Builder(this)
                 .asCustom(EditContentPopup(this, string(R.string.address), user?.homeAddress) {
                     user?.homeAddress = it
+                    findViewById<TextView>(R.id.tv_address).text = it
                 })
                 .show()
         }
@@ -217,6 +224,7 @@ class EditProfileActivity : AdapterPtActivity() {
             XPopup.Builder(this)
                 .asCustom(EditContentPopup(this, string(R.string.tax_file_number), user?.taxFileNumber) {
                     user?.taxFileNumber = it
+                    findViewById<TextView>(R.id.tv_tax_file).text = it
                 })
                 .show()
         }
@@ -225,6 +233,7 @@ class EditProfileActivity : AdapterPtActivity() {
             XPopup.Builder(this)
                 .asCustom(EditContentPopup(this, string(R.string.account_name), user?.accountName) {
                     user?.accountName = it
+                    findViewById<TextView>(R.id.tv_account_name).text = it
                 })
                 .show()
         }
@@ -233,6 +242,7 @@ class EditProfileActivity : AdapterPtActivity() {
             XPopup.Builder(this)
                 .asCustom(EditContentPopup(this, string(R.string.account_number), user?.accountNumber) {
                     user?.accountNumber = it
+                    findViewById<TextView>(R.id.tv_account_number).text = it
                 })
                 .show()
         }
@@ -241,6 +251,7 @@ class EditProfileActivity : AdapterPtActivity() {
             XPopup.Builder(this)
                 .asCustom(EditContentPopup(this, string(R.string.bsb_number), user?.bsbNumber) {
                     user?.bsbNumber = it
+                    findViewById<TextView>(R.id.tv_bsb).text = it
                 })
                 .show()
         }
@@ -269,6 +280,7 @@ class EditProfileActivity : AdapterPtActivity() {
             XPopup.Builder(this)
                 .asCustom(EditContentPopup(this, string(R.string.job_position), user?.jobPosition) {
                     user?.jobPosition = it
+                    findViewById<TextView>(R.id.tv_job).text = it
                 })
                 .show()
         }
@@ -277,6 +289,7 @@ class EditProfileActivity : AdapterPtActivity() {
             XPopup.Builder(this)
                 .asCustom(EditContentPopup(this, string(R.string.superannuation_number), user?.superannuationNumbe) {
                     user?.superannuationNumbe = it
+                    findViewById<TextView>(R.id.tv_superannuation).text = it
                 })
                 .show()
         }
@@ -285,6 +298,7 @@ class EditProfileActivity : AdapterPtActivity() {
             XPopup.Builder(this)
                 .asCustom(EditContentPopup(this, string(R.string.fund_name), user?.fundName) {
                     user?.fundName = it
+                    findViewById<TextView>(R.id.tv_fund_name).text = it
                 })
                 .show()
         }
@@ -293,6 +307,7 @@ class EditProfileActivity : AdapterPtActivity() {
             XPopup.Builder(this)
                 .asCustom(EditContentPopup(this, string(R.string.fund_abn), user?.fundAbn) {
                     user?.fundAbn = it
+                    findViewById<TextView>(R.id.tv_fund_abn).text = it
                 })
                 .show()
         }
@@ -301,6 +316,7 @@ class EditProfileActivity : AdapterPtActivity() {
             XPopup.Builder(this)
                 .asCustom(EditContentPopup(this, string(R.string.fund_usl), user?.fundUsl) {
                     user?.fundUsl = it
+                    findViewById<TextView>(R.id.tv_fund_usl).text = it
                 })
                 .show()
         }
@@ -317,6 +333,7 @@ class EditProfileActivity : AdapterPtActivity() {
             XPopup.Builder(this)
                 .asCustom(EditContentPopup(this, string(R.string.medical_history), user?.medicalHistory) {
                     user?.medicalHistory = it
+                    findViewById<TextView>(R.id.tv_medical).text = it
                 })
                 .show()
         }

@@ -37,6 +37,14 @@ private fun hourWatcher(onText: (String) -> Unit): TextWatcher = object : TextWa
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 }
 
+// A recycled row still holds the watchers of the day it showed before; they are dropped before its
+// fields are written, so that day's hours are not overwritten with this day's.
+fun ViewHolder.dropHourWatchers() =
+    listOf(R.id.et_hours_top_am, R.id.et_hours_down_am, R.id.et_hours_top_pm, R.id.et_hours_down_pm)
+        .map { getView<TextView>(it) }.forEach { view -> (view.tag as? TextWatcher)?.let(view::removeTextChangedListener) }
+
+fun TextView.watchHours(watcher: TextWatcher) = addTextChangedListener(watcher).also { tag = watcher }
+
 // Each watcher sets its own slot's flag and may also set the other slot of the same half day.
 fun amTopHourWatcher(t: HourEntity) = hourWatcher {
     t.amTopHour = it

@@ -36,12 +36,14 @@ class LoginActivity : AdapterPtActivity() {
                 AppVM.getTermList()
 
                 // Credentials are stored only when the remember toggle is selected at the moment
-                // login succeeds, so unticking it after typing skips the save.
+                // login succeeds; unticking it clears any stored before.
                 if (findViewById<ImageView>(R.id.iv_remember_me).isSelected) {
                     UserHelper.saveUserPass(
                         findViewById<ShapeEditText>(R.id.set_email).text.toString(),
                         findViewById<ShapeEditText>(R.id.set_password).text.toString()
                     )
+                } else {
+                    UserHelper.clearUserPass()
                 }
                 // The posted value is an empty string; listeners react to the event itself, not
                 // its payload.

@@ -12,6 +12,7 @@ import com.lxj.androidktx.core.observeState
 import com.lxj.androidktx.core.startActivity
 import com.lxj.androidktx.core.string
 import com.lxj.androidktx.widget.ShapeTextView
+import com.lxj.easyadapter.EasyAdapter
 import com.lxj.easyadapter.ViewHolder
 import com.lxj.statelayout.StateLayout
 import com.lxj.xpopup.XPopup
@@ -125,14 +126,13 @@ class MyShiftActivity : AdapterPtActivity() {
                                 String.format(string(R.string.string_campus), t.campusName)
                             ).setText(
                                 R.id.tv_shift_work_day,
-                                String.format(string(R.string.string_lesson), t.totalClass.toString())
+                                String.format(string(R.string.string_lesson), (t.totalClass ?: 0).toString())
                             )
 
                           holder.getView<RecyclerView>(R.id.recyclerView_child).run {
-                              // Child lists are bound only while the row's inner RecyclerView has
-                              // no adapter. A recycled row keeps the adapter bound for its earlier
-                              // ShiftEntity, so its week rows can show another shift's data after
-                              // scrolling or a refresh.
+                              // Child lists are bound once, while the row's inner RecyclerView has
+                              // no adapter; a recycled row gets this shift's weeks set on that
+                              // adapter instead.
                               if (adapter == null){
                                   divider(color(R.color.white), Tool.pt(1))
                                       .bindData(t.classScheduleDetailVoList ?: arrayListOf(), R.layout.item_shift_info_child) { holder: ViewHolder, t: ClassScheduleDetailVo, i: Int ->
@@ -159,6 +159,9 @@ class MyShiftActivity : AdapterPtActivity() {
                                           }
 
                                       }
+                              } else {
+                                  (adapter as EasyAdapter<ClassScheduleDetailVo>).setData(t.classScheduleDetailVoList ?: arrayListOf())
+                                  adapter?.notifyDataSetChanged()
                               }
                           }
 

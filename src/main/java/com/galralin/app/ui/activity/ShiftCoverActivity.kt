@@ -68,7 +68,7 @@ class ShiftCoverActivity : AdapterPtActivity() {
                                     XPopup.Builder(this@ShiftCoverActivity)
                                         .asCustom(ConfirmTipsPopup(this@ShiftCoverActivity, title,
                                             info.getDialogInfo(campusName, termName)) {
-                                            loadingDialog
+                                            loadingDialog.show()
                                             classVM.takeOverClass(info.id ?:"", "${info.employeeId}")
                                         })
                                         .show()

@@ -135,10 +135,10 @@ class StaffHistoryHoursActivity : AdapterPtActivity() {
         findViewById<ShapeTextView>(R.id.tv_submit).click {
             val list = mutableListOf<SubmitHourEntity>()
             // The rows are read back from the adapter's data, which holds the same HourEntity
-            // objects the watchers and campus pickers edit.
+            // objects the watchers and campus pickers edit; an empty history binds no adapter.
             val adapter =
-                findViewById<RecyclerView>(R.id.recyclerView).adapter as EasyAdapter<HourEntity>
-            adapter.data.forEach {
+                findViewById<RecyclerView>(R.id.recyclerView).adapter as EasyAdapter<HourEntity>?
+            adapter?.data?.forEach {
                 // Only slots whose isHave flag is set are sent. timeFrame 1 marks morning and 2
                 // marks afternoon. For example, a day with morning top and afternoon top filled
                 // gives two entries.
@@ -249,6 +249,7 @@ class StaffHistoryHoursActivity : AdapterPtActivity() {
                 )//下午下栏校区名字
 
             // The hours are written before this bind attaches its text watchers.
+            holder.dropHourWatchers()
             holder.getView<EditText>(R.id.et_hours_top_am).setText(t.amTopHour)//上午上栏工时
             holder.getView<EditText>(R.id.et_hours_down_am).setText(t.amDownHour)//上午下栏工时
             holder.getView<EditText>(R.id.et_hours_top_pm).setText(t.pmTopHour)//下午上栏工时
@@ -298,17 +299,17 @@ class StaffHistoryHoursActivity : AdapterPtActivity() {
             //上午
             //上栏工时
             holder.getView<TextView>(R.id.et_hours_top_am)
-                .addTextChangedListener(amTopHourWatcher(t))
+                .watchHours(amTopHourWatcher(t))
             //下栏工时
             holder.getView<TextView>(R.id.et_hours_down_am)
-                .addTextChangedListener(amDownHourWatcher(t))
+                .watchHours(amDownHourWatcher(t))
             //下午
             //上栏工时
             holder.getView<TextView>(R.id.et_hours_top_pm)
-                .addTextChangedListener(pmTopHourWatcher(t))
+                .watchHours(pmTopHourWatcher(t))
             //下栏工时
             holder.getView<TextView>(R.id.et_hours_down_pm)
-                .addTextChangedListener(pmDownHourWatcher(t))
+                .watchHours(pmDownHourWatcher(t))
 
             // Delete and add handlers get the holder so they can change this row's views.
             holder.getView<View>(R.id.stv_delete_am).click(deleteAmClick(t, holder))

@@ -146,7 +146,7 @@ class TodayShiftActivity : AdapterPtActivity() {
         findViewById<ShapeTextView>(R.id.stv_time).click {
             XPopup.Builder(this).atView(it).asCustom(FilterTimeFramePopup(this, timeFrame) { timeframe ->
                 timeFrame = timeframe
-                findViewById<ShapeTextView>(R.id.stv_time).setText(CommonUtils.getTimeFrameName(timeFrame))
+                findViewById<ShapeTextView>(R.id.stv_time).setText(string(R.string.time).format(CommonUtils.getTimeFrameName(timeFrame).ifBlank { CommonUtils.all }))
                 getData()
             }).show()
         }

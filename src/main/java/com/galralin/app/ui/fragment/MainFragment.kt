@@ -90,7 +90,7 @@ class MainFragment : BaseFragment() {
                     .setText(R.id.tv_class_type, entity.classType_2)
                     .setText(R.id.tv_product_name, entity.productName ?: "")
                     .setText(R.id.tv_info, entity.info)
-                    .setText(R.id.tv_term_name, entity.termType)
+                    .setText(R.id.tv_term_type, entity.termType)
                     .setText(R.id.tv_trial_white_yellow, entity.studentInfo)
                     .setText(R.id.tv_student_num, string(R.string.student_num).format(entity.studentNum ?: 0))
                 holder.getView<ImageView>(R.id.iv_cover)

@@ -32,6 +32,14 @@ class FilterTermWeekPopup(context: Context, var id: String, var weekNum: Int, va
         return R.layout.popup_filter_item_term_week
     }
 
+    // The week observer goes with the popup, so a dismissed popup no longer follows the week list.
+    private var weekObserver: Observer<List<WeekEntity>>? = null
+
+    override fun onDismiss() {
+        super.onDismiss()
+        weekObserver?.let { AppVM.weekList.removeObserver(it) }
+    }
+
 
     override fun onCreate() {
         super.onCreate()
@@ -91,7 +99,7 @@ class FilterTermWeekPopup(context: Context, var id: String, var weekNum: Int, va
 
 
         // Weeks of the chosen term arrive here; preselect the flagged week or fall back to the first one
-        AppVM.weekList.observe(context as FragmentActivity, Observer {
+        AppVM.weekList.observe(context as FragmentActivity, Observer<List<WeekEntity>> {
             it?.let {
                 val weekTemp:MutableList<WeekEntity> ?=gson.fromJson(it.toJson(), object : TypeToken<List<WeekEntity>>() {}.type)
                 var find = false
@@ -118,7 +126,7 @@ class FilterTermWeekPopup(context: Context, var id: String, var weekNum: Int, va
                 }
             }
 
-        })
+        }.also { weekObserver = it })
 
 
         findViewById<RecyclerView>(R.id.recyclerView_week).bindData<WeekEntity>(

@@ -22,6 +22,8 @@ open class BasePopupView(context: Context) : FrameLayout(context) {
 
     protected open fun getImplLayoutId(): Int = 0
     protected open fun onCreate() {}
+    /** Runs each time the popup has been dismissed. */
+    protected open fun onDismiss() {}
     /** Height of the popup content in px; 0 or less keeps the layout's own height. */
     protected open fun getPopupHeight(): Int = 0
 
@@ -77,6 +79,7 @@ open class BasePopupView(context: Context) : FrameLayout(context) {
         if (isShow) {
             isShow = false
             (parent as? ViewGroup)?.removeView(this)
+            onDismiss()
         }
         val block = onDismissed
         onDismissed = null
