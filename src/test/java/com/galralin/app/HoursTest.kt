@@ -18,12 +18,14 @@ class HoursTest : AppTest() {
     fun weeklyHoursWithCampusAreSubmitted() {
         signIn().run("tap tv_tab_title 2")
         phone.run("tap stv_campus_top_am 1"); phone.run("tap tv_content 2"); phone.run("tap stv_confirm")
+        phone.run("tap stv_add_am 1"); phone.run("tap stv_delete_am 1"); phone.run("tap stv_add_am 1") // second row emptied
         phone.run("type et_hours_top_am 3")
         phone.run("tap tv_submit")
         phone.run("open StaffHistoryHoursActivity TermId='2' WeekNum=4")
         assertEquals("Riverside Aquatic", phone.text("stv_campus_top_am", 1))
         assertEquals("3", phone.text("et_hours_top_am", 1))
         assertEquals("", phone.text("et_hours_top_am", 2))
+        assertEquals(0, phone.count("et_hours_down_am")) // the emptied second row was not sent
     }
 
     @Test
