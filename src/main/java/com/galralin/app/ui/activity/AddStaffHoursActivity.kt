@@ -269,7 +269,7 @@ class AddStaffHoursActivity : AdapterPtActivity() {
         var allMin = 0
         var allHour = 0
         // Only rows with both a begin and an end time are summed; the others have no duration yet.
-        dataList.filter { it.beginTime.isNotEmpty() && it.endTime.isNotEmpty() }.forEach {
+        dataList.filter { checkBeginTime(it) && checkEndTime(it) }.forEach {
             allMin += calculateMin(it)
             allHour += calculateHour(it)
         }
