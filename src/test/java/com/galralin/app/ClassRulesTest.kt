@@ -64,10 +64,10 @@ class ClassRulesTest : AppTest() {
         RuntimeEnvironment.getApplication()
         val c = entity<MainClassEntity>("""{"weekDay":2,"beginTime":"09:00","endTime":"09:45","timeFrame":1,"classDate":"2026-12-14","classSubType":1,"classType":1,
             "studentAverageAge":"8","levelNameBegin":"Starfish","levelNameEnd":"Seahorse","laneName":"Lane 1","coverList":[{"coverImg":"a.png"},{"coverImg":"b.png"}]}""")
-        assertEquals(listOf("Mon·09:00-09:45 AM·2026-12-14", "Group Lesson", "Term Program", "a.png"), listOf(c.info, c.classType_2, c.termType, c.cover))
+        assertEquals(listOf("Mon·09:00-09:45 AM·2026-12-14", "Group Lesson", "Term Program", "a.png"), listOf(c.info, c.classSubTypeText, c.termType, c.cover))
         assertEquals("Avg. age 8 · Level Starfish-Seahorse ·Lane Lane 1", c.studentInfo)
         val bare = entity<MainClassEntity>("""{"classSubType":2,"classType":2}""")
-        assertEquals(listOf("·null-null ·null", "Private Lesson", "Holiday Program", ""), listOf(bare.info, bare.classType_2, bare.termType, bare.cover))
+        assertEquals(listOf("·null-null ·null", "Private Lesson", "Holiday Program", ""), listOf(bare.info, bare.classSubTypeText, bare.termType, bare.cover))
         assertEquals("Level null-null  ", bare.studentInfo)
         assertEquals(listOf("", 0), listOf(bare.checkCover, bare.getStudentNumber()))
         val week = entity<WeekEntity>("""{"type":3,"week":"x","weekNum":3}""")
@@ -93,7 +93,7 @@ class ClassRulesTest : AppTest() {
         val lesson = entity<AbsentEntity>("""{"orderId":1,"weekDay":4,"beginTime":"10:00","endTime":"10:45","timeFrame":1,"laneName":"Lane 1",
             "studentLowestLevelName":"A","studentHighestLevelName":"B","campusName":"X","sysStudentVoList":[{},{}]}""")
         assertEquals("Wed · 10:00-10:45 AM ·  Riverside, Term 4", lesson.getDialogInfo("Riverside", "Term 4"))
-        assertEquals(listOf("Level A-B·Lane Lane 1", "Private Lesson", "2"), listOf(lesson.studentInfo, lesson.classType_2, "${lesson.studentNumber}"))
+        assertEquals(listOf("Level A-B·Lane Lane 1", "Private Lesson", "2"), listOf(lesson.studentInfo, lesson.classSubTypeText, "${lesson.studentNumber}"))
         assertEquals(listOf("In Review", "Approved", "Rejected: Busy", "Rejected: null", ""), listOf(absent(1, null), absent(2, null), absent(3, "Busy"), absent(3, null), absent(null, null)))
     }
 

@@ -4,6 +4,7 @@ import com.lxj.androidktx.AndroidKTX
 import com.lxj.androidktx.core.string
 import com.galralin.app.R
 import com.galralin.app.tools.CommonUtils
+import com.galralin.app.tools.Extension
 
 /**
  * orderId is the only non-nullable field, so data without it cannot build this entity.
@@ -73,8 +74,8 @@ data class AbsentEntity(
         }
 
     // 班类型 集体课 私教课
-    val classType_2: String
-        get() = if (classSubType != 1) {
+    val classSubTypeText: String
+        get() = if (classSubType != Extension.GroupLesson) {
             AndroidKTX.context.string(R.string.private_lesson)
         } else {
             AndroidKTX.context.string(R.string.group_lesson)

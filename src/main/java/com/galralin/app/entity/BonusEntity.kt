@@ -18,7 +18,7 @@ data class BonusEntity(
     val weekDay: Int?
 ){
     // Non-positive or missing status is shown as the "none" text
-    fun getStatus_2(): String{
+    fun getStatusText(): String{
         // A null status counts as 0, so both null and negative values fall into the "none" branch.
         return if ((status?:0) <= 0){
             AndroidKTX.context.string(R.string.none)

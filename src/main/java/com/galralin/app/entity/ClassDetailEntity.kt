@@ -49,7 +49,7 @@ data class ClassDetailEntity (
     val weekDay: Int?,
     val studentNum: Int?,
 ) {
-    val classType_2: String
+    val classSubTypeText: String
         get() {
             return CommonUtils.getClassType(classSubType)
         }

@@ -4,6 +4,7 @@ import com.lxj.androidktx.AndroidKTX
 import com.lxj.androidktx.core.string
 import com.galralin.app.R
 import com.galralin.app.tools.CommonUtils
+import com.galralin.app.tools.Extension
 
 data class MainClassEntity(
     val beginTime: String?,
@@ -51,7 +52,7 @@ data class MainClassEntity(
     /**
      * Only classSubType 1 is a group lesson; null or any other value shows as private.
      */
-    val classType_2: String get() = if (classSubType != null && classSubType == 1) AndroidKTX.context.string(R.string.group_lesson) else AndroidKTX.context.string(R.string.private_lesson)
+    val classSubTypeText: String get() = if (classSubType != null && classSubType == Extension.GroupLesson) AndroidKTX.context.string(R.string.group_lesson) else AndroidKTX.context.string(R.string.private_lesson)
 
     val cover: String get() {
         var c = ""
@@ -87,7 +88,7 @@ data class MainClassEntity(
 
     val termType: String get() {
         // Only classType 1 is a term program; null or any other value counts as a holiday program.
-        if (classType == null || classType != 1) return AndroidKTX.context.string(R.string.holiday_program)
+        if (classType == null || classType != CommonUtils.Term) return AndroidKTX.context.string(R.string.holiday_program)
         return AndroidKTX.context.string(R.string.term_program)
     }
 

@@ -26,7 +26,7 @@ data class ManHourEntity(
     val info: String
         get() = createTime ?: ""
 
-    val status_2: String
+    val statusText: String
         get() = when (status) {
             0 -> AndroidKTX.context.string(R.string.pending)
             1 -> AndroidKTX.context.string(R.string.approved)

@@ -60,10 +60,10 @@ data class User(
     get() = CommonUtils.getSexText(sex)
     // Any value other than 0, including null, yields "博士", so a missing education never reads as
     // empty.
-    val education_2 : String? get() = if(education==0) "大学" else "博士"
+    val educationText : String? get() = if(education==0) "大学" else "博士"
 
       // As with education, null falls into the non-zero branch and yields "visaType2".
-      val visaType_2 : String? get() = if(visaType==0) "visaType1" else "visaType2"
+      val visaTypeText : String? get() = if(visaType==0) "visaType1" else "visaType2"
 
     val isTeacherType : Boolean
         get(){

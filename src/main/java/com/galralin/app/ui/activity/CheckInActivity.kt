@@ -56,7 +56,7 @@ class CheckInActivity : AdapterPtActivity() {
                         ) { holder, t: MainClassEntity, position ->
                             holder.setText(R.id.tv_period, t.termName ?: "")
                                 .setText(R.id.tv_class_name, t.campusName ?: "")
-                                .setText(R.id.tv_student, t.classType_2)
+                                .setText(R.id.tv_student, t.classSubTypeText)
                                 .setText(R.id.tv_info, t.productName ?: "")
                                 .setText(R.id.tv_class_time, t.info)
                                 .setText(R.id.tv_term_type, t.termType)

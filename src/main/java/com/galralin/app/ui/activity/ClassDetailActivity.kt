@@ -52,7 +52,7 @@ class ClassDetailActivity : AdapterPtActivity() {
         //班级信息
         tv_term.text = detail.termName // 学期
         tv_campus.text = detail.campusName ?: "" // 校区
-        tv_class_type.text = detail.classType_2 // 课程类型
+        tv_class_type.text = detail.classSubTypeText // 课程类型
         tv_all.text = detail.productName // 课程名称        
         tv_info.text = detail.info // 简介
         //学生信息

@@ -392,12 +392,12 @@ class EditProfileActivity : AdapterPtActivity() {
             findViewById<TextView>(R.id.tv_relationship).text = it.emergencyContactRelation
             findViewById<TextView>(R.id.tv_emergency_no).text = it.emergencyContactPhone
             findViewById<TextView>(R.id.tv_address).text = it.homeAddress
-            findViewById<TextView>(R.id.tv_qualifications).text = it.education_2
+            findViewById<TextView>(R.id.tv_qualifications).text = it.educationText
             findViewById<TextView>(R.id.tv_tax_file).text = it.taxFileNumber
             findViewById<TextView>(R.id.tv_account_name).text = it.accountName
             findViewById<TextView>(R.id.tv_account_number).text = it.accountNumber
             findViewById<TextView>(R.id.tv_bsb).text = it.bsbNumber
-            findViewById<TextView>(R.id.tv_visa).text = it.visaType_2
+            findViewById<TextView>(R.id.tv_visa).text = it.visaTypeText
             findViewById<TextView>(R.id.tv_employee_class).text = CommonUtils.getEmployText(it.employeeClass)
             findViewById<TextView>(R.id.tv_job).text = it.jobPosition
             findViewById<TextView>(R.id.tv_superannuation).text = it.superannuationNumbe

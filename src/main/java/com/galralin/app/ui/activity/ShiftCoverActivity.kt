@@ -53,7 +53,7 @@ class ShiftCoverActivity : AdapterPtActivity() {
                             item.setText(R.id.tv_term, info.termName ?: "")
                                 .setText(R.id.tv_campus, info.campusName ?: "")
                                 .setText(R.id.tv_teacher, String.format(string(R.string.absent_teacher), info.employeeName ?: ""))
-                                .setText(R.id.tv_type, info.classType_2)
+                                .setText(R.id.tv_type, info.classSubTypeText)
                                 .setText(R.id.tv_class_name, info.productName ?: "")
                                 .setText(R.id.tv_class_time, info.info)
                                 .setText(R.id.tv_student, info.studentInfo)

@@ -87,7 +87,7 @@ class MainFragment : BaseFragment() {
             ) { holder, entity, _ ->
                 holder.setText(R.id.tv_term_name, entity.termName ?: "")
                     .setText(R.id.tv_campus_name, entity.campusName ?: "")
-                    .setText(R.id.tv_class_type, entity.classType_2)
+                    .setText(R.id.tv_class_type, entity.classSubTypeText)
                     .setText(R.id.tv_product_name, entity.productName ?: "")
                     .setText(R.id.tv_info, entity.info)
                     .setText(R.id.tv_term_type, entity.termType)

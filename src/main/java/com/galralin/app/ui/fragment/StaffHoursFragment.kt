@@ -382,7 +382,7 @@ class StaffHoursFragment : PagerLazyFragment() {
             ) { holder, manHourEntity, _ ->
                 holder.setText(R.id.tv_title_time, manHourEntity.titleHour)
                     .setText(R.id.tv_info, manHourEntity.info)
-                    .setText(R.id.time, manHourEntity.status_2)
+                    .setText(R.id.time, manHourEntity.statusText)
 
                 val button = holder.getView<View>(R.id.tv_status_button)
                 when {
