@@ -47,8 +47,8 @@ object CommonUtils {
 
     fun getDefaultGenderList(): MutableList<EditUserListEntity> {
         return mutableListOf(
-            EditUserListEntity(AndroidKTX.context.string(R.string.male), "1"),
-            EditUserListEntity(AndroidKTX.context.string(R.string.female), "2"),
+            EditUserListEntity(AndroidKTX.context.string(R.string.male), Extension.Sex_Male),
+            EditUserListEntity(AndroidKTX.context.string(R.string.female), Extension.Sex_Female),
         )
     }
 
@@ -76,15 +76,15 @@ object CommonUtils {
 
     fun getLessonType(classType: Int?): String {
         return when(classType) {
-            1 -> AndroidKTX.context.string(R.string.term_program)
-            2 -> AndroidKTX.context.string(R.string.holiday_program)
-            3 -> AndroidKTX.context.string(R.string.trial_lesson)
+            Term -> AndroidKTX.context.string(R.string.term_program)
+            Holiday -> AndroidKTX.context.string(R.string.holiday_program)
+            Trial -> AndroidKTX.context.string(R.string.trial_lesson)
             else -> ""
         }
     }
 
     fun getClassType(classSubType: Int?): String {
-        return if(classSubType == 1)
+        return if(classSubType == Extension.GroupLesson)
             // Only 1 is a group lesson; null and every other value read as private.
             AndroidKTX.context.string(R.string.group_lesson)
         else AndroidKTX.context.string(R.string.private_lesson)
@@ -202,8 +202,8 @@ object CommonUtils {
 
     fun getTimeFrameList(): MutableList<TimeFrameEntity> {
         return mutableListOf(
-            TimeFrameEntity(1, AndroidKTX.context.string(R.string.am)),
-            TimeFrameEntity(2, AndroidKTX.context.string(R.string.pm))
+            TimeFrameEntity(Extension.AM, AndroidKTX.context.string(R.string.am)),
+            TimeFrameEntity(Extension.PM, AndroidKTX.context.string(R.string.pm))
         )
     }
 
@@ -231,25 +231,25 @@ object CommonUtils {
 
     fun getWeekListSimple(): MutableList<WeekEntity> {
         return mutableListOf(
-            WeekEntity(1, AndroidKTX.context.string(R.string.sunday_simple)),
-            WeekEntity(2, AndroidKTX.context.string(R.string.monday_simple)),
-            WeekEntity(3, AndroidKTX.context.string(R.string.tuesday_simple)),
-            WeekEntity(4, AndroidKTX.context.string(R.string.wednesday_simple)),
-            WeekEntity(5, AndroidKTX.context.string(R.string.thursday_simple)),
-            WeekEntity(6, AndroidKTX.context.string(R.string.friday_simple)),
-            WeekEntity(7, AndroidKTX.context.string(R.string.saturday_simple)),
+            WeekEntity(Calendar.SUNDAY, AndroidKTX.context.string(R.string.sunday_simple)),
+            WeekEntity(Calendar.MONDAY, AndroidKTX.context.string(R.string.monday_simple)),
+            WeekEntity(Calendar.TUESDAY, AndroidKTX.context.string(R.string.tuesday_simple)),
+            WeekEntity(Calendar.WEDNESDAY, AndroidKTX.context.string(R.string.wednesday_simple)),
+            WeekEntity(Calendar.THURSDAY, AndroidKTX.context.string(R.string.thursday_simple)),
+            WeekEntity(Calendar.FRIDAY, AndroidKTX.context.string(R.string.friday_simple)),
+            WeekEntity(Calendar.SATURDAY, AndroidKTX.context.string(R.string.saturday_simple)),
         )
     }
 
     fun getWeekList(): MutableList<WeekEntity> {
         return mutableListOf(
-            WeekEntity(1, AndroidKTX.context.string(R.string.sunday)),
-            WeekEntity(2, AndroidKTX.context.string(R.string.monday)),
-            WeekEntity(3, AndroidKTX.context.string(R.string.tuesday)),
-            WeekEntity(4, AndroidKTX.context.string(R.string.wednesday)),
-            WeekEntity(5, AndroidKTX.context.string(R.string.thursday)),
-            WeekEntity(6, AndroidKTX.context.string(R.string.friday)),
-            WeekEntity(7, AndroidKTX.context.string(R.string.saturday)),
+            WeekEntity(Calendar.SUNDAY, AndroidKTX.context.string(R.string.sunday)),
+            WeekEntity(Calendar.MONDAY, AndroidKTX.context.string(R.string.monday)),
+            WeekEntity(Calendar.TUESDAY, AndroidKTX.context.string(R.string.tuesday)),
+            WeekEntity(Calendar.WEDNESDAY, AndroidKTX.context.string(R.string.wednesday)),
+            WeekEntity(Calendar.THURSDAY, AndroidKTX.context.string(R.string.thursday)),
+            WeekEntity(Calendar.FRIDAY, AndroidKTX.context.string(R.string.friday)),
+            WeekEntity(Calendar.SATURDAY, AndroidKTX.context.string(R.string.saturday)),
         )
     }
 

@@ -1,8 +1,10 @@
 package com.galralin.app.tools.imageSelector
 
+import android.content.pm.ActivityInfo
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.animators.AnimationType
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -33,14 +35,14 @@ object ImagePicker {
             .openGallery(type)
             .imageEngine(GlideEngine.createGlideEngine())
             .setPictureWindowAnimationStyle(PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle())
-            .setRecyclerAnimationMode(-1)
+            .setRecyclerAnimationMode(AnimationType.DEFAULT_ANIMATION)
             .isMaxSelectEnabledMask(true)
             .maxSelectNum(maxSelectNum)
             .isWithVideoImage(true)
             .maxVideoSelectNum(maxVideoSelectNum)
             .minSelectNum(minSelectNum)
             .imageSpanCount(imageSpanCount)
-            .setRequestedOrientation(-1)
+            .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
             .selectionMode(if (maxSelectNum > 1) PictureConfig.MULTIPLE else PictureConfig.SINGLE)
             .isPreviewImage(true)
             .isCamera(true)

@@ -31,6 +31,7 @@ import com.galralin.app.base.AdapterPtActivity
 import com.galralin.app.entity.HourEntity
 import com.galralin.app.entity.SubmitHourEntity
 import com.galralin.app.tools.CommonUtils
+import com.galralin.app.tools.Extension
 import com.galralin.app.vm.MainHourVM
 
 class StaffHistoryHoursActivity : AdapterPtActivity() {
@@ -75,7 +76,7 @@ class StaffHistoryHoursActivity : AdapterPtActivity() {
                     // overwrites it.
                     HourEntity(CommonUtils.getWeekName(weekDay), weekDay).apply {
                         it.value.forEach { historyHourEntity ->
-                            if (historyHourEntity.timeFrame == 1) {
+                            if (historyHourEntity.timeFrame == Extension.AM) {
                                 //上午
                                 if (!this.isHaveAmTop) {
                                     //上午上栏
@@ -147,7 +148,7 @@ class StaffHistoryHoursActivity : AdapterPtActivity() {
                         SubmitHourEntity(
                             campusId = it.amTopCampusId,
                             reportManhour = it.amTopHour,
-                            timeFrame = 1,
+                            timeFrame = Extension.AM,
                             weekDay = it.weekType
                         )
                     )
@@ -157,7 +158,7 @@ class StaffHistoryHoursActivity : AdapterPtActivity() {
                         SubmitHourEntity(
                             campusId = it.amDownCampusId,
                             reportManhour = it.amDownHour,
-                            timeFrame = 1,
+                            timeFrame = Extension.AM,
                             weekDay = it.weekType
                         )
                     )
@@ -167,7 +168,7 @@ class StaffHistoryHoursActivity : AdapterPtActivity() {
                         SubmitHourEntity(
                             campusId = it.pmTopCampusId,
                             reportManhour = it.pmTopHour,
-                            timeFrame = 2,
+                            timeFrame = Extension.PM,
                             weekDay = it.weekType
                         )
                     )
@@ -177,7 +178,7 @@ class StaffHistoryHoursActivity : AdapterPtActivity() {
                         SubmitHourEntity(
                             campusId = it.pmDownCampusId,
                             reportManhour = it.pmDownHour,
-                            timeFrame = 2,
+                            timeFrame = Extension.PM,
                             weekDay = it.weekType
                         )
                     )

@@ -29,6 +29,7 @@ import com.lxj.easyadapter.EasyAdapter
 import com.galralin.app.R
 import com.galralin.app.entity.HourEntity
 import com.galralin.app.entity.SubmitHourEntity
+import com.galralin.app.tools.Extension
 import com.galralin.app.tools.CommonUtils
 import com.galralin.app.tools.Tool
 import com.galralin.app.ui.activity.AddStaffHoursActivity
@@ -275,7 +276,7 @@ class StaffHoursFragment : PagerLazyFragment() {
                         SubmitHourEntity(
                             it.amTopCampusId,
                             it.amTopHour,
-                            1,
+                            Extension.AM,
                             it.weekType
                         )
                     )
@@ -285,7 +286,7 @@ class StaffHoursFragment : PagerLazyFragment() {
                         SubmitHourEntity(
                             it.amDownCampusId,
                             it.amDownHour,
-                            1,
+                            Extension.AM,
                             it.weekType
                         )
                     )
@@ -295,7 +296,7 @@ class StaffHoursFragment : PagerLazyFragment() {
                         SubmitHourEntity(
                             it.pmTopCampusId,
                             it.pmTopHour,
-                            2,
+                            Extension.PM,
                             it.weekType
                         )
                     )
@@ -305,7 +306,7 @@ class StaffHoursFragment : PagerLazyFragment() {
                         SubmitHourEntity(
                             it.pmDownCampusId,
                             it.pmDownHour,
-                            2,
+                            Extension.PM,
                             it.weekType
                         )
                     )
