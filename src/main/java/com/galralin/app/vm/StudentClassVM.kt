@@ -29,7 +29,7 @@ class StudentClassVM : PageListVM<SysStudentVo>() {
     fun getAssessmentList(id: String) = getAssessmentList.launchAndSmartPost {
         "employee/mainpage/allSkill".http()
             .params("classDetailId" to id)
-            .por<AssessmentSkillEntity>()
+            .postJson<AssessmentSkillEntity>()
     }
 
     // 提交学生考核结果
@@ -37,7 +37,7 @@ class StudentClassVM : PageListVM<SysStudentVo>() {
     fun submitAssessmentStill(entity: SubmitAccessEntity) = submitAssessmentStill.launchAndSmartPost {
         "employee/mainpage/evaluateStudent".http()
             .params(entity)
-            .por<Boolean>()
+            .postJson<Boolean>()
     }
 
     // 根据课程id查询该课程下的学生
@@ -45,7 +45,7 @@ class StudentClassVM : PageListVM<SysStudentVo>() {
     fun classStudentList(detailId: String) = classStudentList.launchAndSmartPost {
         "employee/mainpage/classStudents".http()
             .params("classDetailId" to detailId)
-            .por<List<SysStudentVo>>()
+            .postJson<List<SysStudentVo>>()
     }
 
     // 考核结果
@@ -53,7 +53,7 @@ class StudentClassVM : PageListVM<SysStudentVo>() {
     fun getAssessmentResult(studentId: String, termId: String) = getAssessmentResult.launchAndSmartPost {
         "employee/mainpage/assessMentResult".http()
             .params("studentId" to studentId, "termId" to termId)
-            .por<AssessmentResultEntity>()
+            .postJson<AssessmentResultEntity>()
     }
 
     // 评估学生
@@ -75,7 +75,7 @@ class StudentClassVM : PageListVM<SysStudentVo>() {
             .params("evaluateStatus" to evaluateStatus)
             .params("campusId" to campusId)
             .params("name" to studentName)
-            .por<List<AssessmentEntity>>()
+            .postJson<List<AssessmentEntity>>()
     }
 
     // 今日排班及查询
@@ -93,7 +93,7 @@ class StudentClassVM : PageListVM<SysStudentVo>() {
             .params("timeFrame" to timeFrame)
             .params("weekNum" to weekNum)
             .params("campusId" to campusId)
-            .por<List<ClassDetailEntity>>()
+            .postJson<List<ClassDetailEntity>>()
     }
 
     // 添加注释

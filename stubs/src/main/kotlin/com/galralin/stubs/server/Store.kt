@@ -289,7 +289,7 @@ class Store(private val base: String) {
             val k = "${r.p["studentId"]?.removePrefix("swim:")}/${r.p["classDetailId"]}/${curWeek(curTerm())}"
             if (checkins.add(k)) ok(true, "Check in successfully") else fail("Already checked in")
         },
-        // ---- students and assessments (the six .por() calls take a JSON body)
+        // ---- students and assessments (the six .postJson() calls take a JSON body)
         "employee/mainpage/allSkill" to h { r ->
             student((r.opt("classDetailId") ?: r.opt("studentId"))?.toIntOrNull())?.let { s ->
                 val l = level(s.i("levelId"))

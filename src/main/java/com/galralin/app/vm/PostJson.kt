@@ -12,7 +12,7 @@ import com.galralin.app.base.BaseResponse
  * The answer is parsed here: a TypeToken made inside post<BaseResponse<T>>() loses T when passed
  * through two inline functions.
  */
-suspend inline fun <reified T> RequestWrapper.por(): T? =
+suspend inline fun <reified T> RequestWrapper.postJson(): T? =
     params(emptyMap<String, Any?>(), true).post<JsonElement>().await()?.let {
         OkExt.gson().fromJson<BaseResponse<T>>(it, object : TypeToken<BaseResponse<T>>() {}.type)?.data
     }
