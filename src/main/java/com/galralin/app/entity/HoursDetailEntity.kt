@@ -83,12 +83,12 @@ data class HoursDetailEntity(
      * Returns the first entry in Tool.workList whose type matches; a null or unmatched type yields
      * WorkType.Admin.
      */
-    private fun getWorkType(type:Int?): com.galralin.app.entity.WorkType {
+    private fun getWorkType(type:Int?): WorkType {
         Tool.workList.forEach {
             if(type != null && it.type == type) {
                 return it
             }
         }
-        return com.galralin.app.entity.WorkType.Admin
+        return WorkType.Admin
     }
 }

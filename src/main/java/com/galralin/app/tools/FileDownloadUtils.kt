@@ -191,7 +191,7 @@ object FileDownloadUtils {
                             callback.onFail(e)
                             return
                         }
-                        callback.onSuccess(file as File)
+                        callback.onSuccess(file)
                         return
                     }
 

@@ -25,9 +25,8 @@ class RefreshTokenInterceptor : Interceptor {
         var request = chain.request()
         val token = UserHelper.getToken()
         if (token != null) {
-            val newBuilder = request.newBuilder()
             // The raw token is sent as the Authorization header, with no scheme prefix.
-            request = newBuilder.addHeader("Authorization", token).build()
+            request = request.newBuilder().addHeader("Authorization", token).build()
         }
         val response = chain.proceed(request)
         val source = response.body?.source()

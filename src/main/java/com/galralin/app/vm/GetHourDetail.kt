@@ -85,5 +85,5 @@ suspend fun getHourDetail(id: Int): HoursDetailEntity? {
     }
     val response = deferred.await()
     // A null data field inside a parsed response gives the same null result as a failed request.
-    return response?.data as HoursDetailEntity?
+    return response?.data
 }

@@ -80,5 +80,5 @@ suspend fun historyHourDetail(termId: String, weekNum: Int): List<HistoryHourEnt
     }
     val response = deferred.await()
     // Null means a network, HTTP or parse failure, or a response whose data field is null.
-    return response?.data as List<HistoryHourEntity>?
+    return response?.data
 }

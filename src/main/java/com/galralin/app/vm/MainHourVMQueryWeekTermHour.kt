@@ -87,6 +87,5 @@ internal suspend fun queryWeekTermHour(): WeekTermHour? {
         }
     }
     // Awaiting here never suspends, because every path above has already completed the deferred.
-    val resultJson = deferred.await()?.data
-    return resultJson
+    return deferred.await()?.data
 }

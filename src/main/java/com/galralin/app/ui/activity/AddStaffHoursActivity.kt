@@ -63,10 +63,9 @@ class AddStaffHoursActivity : AdapterPtActivity() {
                     toast("请选择结束时间")
                     return@click
                 }
-                var temp = SubmitHourNewEntity(
+                submitData.add(SubmitHourNewEntity(
                     it.campusId.toInt(), it.beginTime, it.endTime, it.workDate, it.workType!!.type
-                )
-                submitData.add(temp)
+                ))
             }
             loadingDialog.show()
             // editId is 0 when the activity was opened without EDIT_ID, which is how a new entry

@@ -61,8 +61,6 @@ class MessageActivity : AdapterPtActivity() {
         })
         recyclerView.setOnItemMenuClickListener { menuBridge, adapterPosition ->
             menuBridge.closeMenu()
-            menuBridge.direction
-            menuBridge.position
             // Reject positions outside the current list before showing the dialog, since get()
             // below would throw on them.
             if (messageVM.listData.value.isNullOrEmpty() || adapterPosition >= (messageVM.listData.value as CopyOnWriteArrayList<MessageEntity>?)?.size ?: 0 || adapterPosition < 0) {

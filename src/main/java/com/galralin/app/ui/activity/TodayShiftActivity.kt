@@ -1,6 +1,5 @@
 package com.galralin.app.ui.activity
 
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -173,7 +172,7 @@ class TodayShiftActivity : AdapterPtActivity() {
                 findViewById<RecyclerView>(R.id.recyclerView).divider(color(R.color.trans), if (DeviceUtils.isTablet()) ConvertUtils.dp2px(5f) else AdaptScreenUtils.pt2Px(5f)).bindData(list, R.layout.item_today_schedule, onBind = {holder, t, pos->
                     holder.setText(R.id.tv_title, t.productName ?: "")
                         .setText(R.id.tv_subtitle, t.getTodayInfo (pos))
-                    val rv = holder.getView<View>(R.id.recyclerView_child) as RecyclerView
+                    val rv = holder.getView<RecyclerView>(R.id.recyclerView_child)
                     if(rv.adapter == null) {
                         rv.divider(rv.color(R.color.trans), if (DeviceUtils.isTablet()) ConvertUtils.dp2px(10f) else AdaptScreenUtils.pt2Px(10f)).bindData(t.sysStudentVoList ?: arrayListOf(), R.layout.item_student_info_today, onBind = { holder, t, pos->
                             holder.setText(R.id.tv_title, t.name).setText(R.id.tv_subtitle, t.info).setText(R.id.tv_history, t.medical).setText(R.id.tv_comments, t.comment).getView<ImageView>(R.id.iv).load(t.avatar, R.mipmap.icon_default_avatar)

@@ -11,7 +11,6 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.jeremyliao.liveeventbus.core.Observable
 import com.lxj.androidktx.base.PagerLazyFragment
 import com.lxj.androidktx.core.bindData
 import com.lxj.androidktx.core.click
@@ -211,9 +210,9 @@ class StaffHoursFragment : PagerLazyFragment() {
                         // The morning panel is hidden again only after the data is reset, so a
                         // later add opens empty fields.
                         holder.getView<View>(R.id.ll_bottom_am).gone()
-                        (holder.getView<TextView>(R.id.et_hours_top_am) as TextView).text =
+                        holder.getView<TextView>(R.id.et_hours_top_am).text =
                             "00:00"
-                        (holder.getView<TextView>(R.id.et_hours_down_am) as TextView).text =
+                        holder.getView<TextView>(R.id.et_hours_down_am).text =
                             "00:00"
                     }
                 }
@@ -237,9 +236,9 @@ class StaffHoursFragment : PagerLazyFragment() {
                         t.isHavePmDown = false
 
                         holder.getView<View>(R.id.ll_bottom_pm).gone()
-                        (holder.getView<TextView>(R.id.et_hours_top_pm) as TextView).text =
+                        holder.getView<TextView>(R.id.et_hours_top_pm).text =
                             "00:00"
-                        (holder.getView<TextView>(R.id.et_hours_down_pm) as TextView).text =
+                        holder.getView<TextView>(R.id.et_hours_down_pm).text =
                             "00:00"
                     }
                 }
@@ -260,8 +259,7 @@ class StaffHoursFragment : PagerLazyFragment() {
         }
 
         // Posting "RefreshMainHour" anywhere in the app refreshes this page.
-        val observable: Observable<String> = LiveEventBus.get("RefreshMainHour")
-        observable.observe(this, Observer {
+        LiveEventBus.get<String>("RefreshMainHour").observe(this, Observer {
             smartRefresh.autoRefresh()
         })
 
