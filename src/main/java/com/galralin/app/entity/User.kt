@@ -75,19 +75,19 @@ data class User(
     // Joins campus names with commas and no spaces, e.g. two campuses "A" and "B" give "A,B". A
     // null list, or an empty one, gives "", and a null campusName is written as "null".
     fun toCampusName():String{
-        var campusuNames = ""
+        var campusNames = ""
         if(campusList!=null){
             // The list is re-read through campusList!! on each pass, so setting the property to
             // null from another thread mid-loop would throw.
             for(i in 0 until campusList!!.size){
                 if(i==0){
-                    campusuNames = "${campusuNames}${campusList!![i].campusName}"
+                    campusNames = "${campusNames}${campusList!![i].campusName}"
                 }else{
-                    campusuNames = "${campusuNames},${campusList!![i].campusName}"
+                    campusNames = "${campusNames},${campusList!![i].campusName}"
                 }
             }
         }
-        return campusuNames
+        return campusNames
     }
 
 }

@@ -38,7 +38,7 @@ class RefreshTokenInterceptor : Interceptor {
         val body = clone?.readString(Charset.forName("UTF-8"))
         // The export returns a file rather than JSON, so a parse failure there yields null instead
         // of throwing; on other paths a body that is not JSON yields null too.
-        val re = when (response.request.url.toUrl().path) {
+        val baseResponse = when (response.request.url.toUrl().path) {
             "/employee/info/employeeManhourExport" -> {
                 try {
                     body?.let {
@@ -66,7 +66,7 @@ class RefreshTokenInterceptor : Interceptor {
 
         // A 401 in the JSON body logs out, closes every activity and opens login in a new task;
         // the response is still returned. A successful export that is not JSON is the file itself.
-        if (re?.code == 401) {
+        if (baseResponse?.code == 401) {
             UserHelper.logOut()
             ActivityUtils.finishAllActivities()
             val context = AndroidKTX.context
@@ -74,12 +74,12 @@ class RefreshTokenInterceptor : Interceptor {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
-        } else if (re?.code != 200 && !(re == null && response.isSuccessful && response.request.url.toUrl().path == "/employee/info/employeeManhourExport")) {
+        } else if (baseResponse?.code != 200 && !(baseResponse == null && response.isSuccessful && response.request.url.toUrl().path == "/employee/info/employeeManhourExport")) {
             try {
-                if (re == null) {
+                if (baseResponse == null) {
                     ToastUtils.showShort("Network connection failed, please check your network or try again later (${response.code})")
                 } else {
-                    ToastUtils.showShort(re.msg
+                    ToastUtils.showShort(baseResponse.msg
                         ?: "Network connection failed, please check your network or try again later (${response.code})")
                 }
             } catch (e: Exception) {

@@ -43,10 +43,10 @@ class MainClassVM : PageListVM<MainClassEntity>(){
             if (campusId.length > 0)
                 map["campusId"] = campusId
 
-            val data  = http("employee/class/getTodayDetailList").params(map).get<BaseResponse<List<MainClassEntity>>>().await()
+            val resp  = http("employee/class/getTodayDetailList").params(map).get<BaseResponse<List<MainClassEntity>>>().await()
 
             // A failed or empty response passes null rather than throwing.
-            processData(data?.data, true)
+            processData(resp?.data, true)
         }
     }
 
@@ -54,8 +54,8 @@ class MainClassVM : PageListVM<MainClassEntity>(){
     fun classDetail(detailId: String){
         classDetail.launchAndSmartPost {
             // The detailId goes into the URL path, not the query.
-            val data = http("employee/class/getClassStudentList/$detailId").get<BaseResponse<ClassDetailEntity>>().await()
-            data?.data
+            val resp = http("employee/class/getClassStudentList/$detailId").get<BaseResponse<ClassDetailEntity>>().await()
+            resp?.data
         }
 
     }

@@ -12,7 +12,7 @@ import okhttp3.Call
 internal class StudentClassVMLoadCancelHandler(private val deferred: CompletableDeferred<*>
                           , private val reqWrapper: RequestWrapper
                           , private val call: Call) : (Throwable?) -> Unit{
-    override fun invoke(p1: Throwable?) {
+    override fun invoke(cause: Throwable?) {
         if (deferred.isCancelled) {
             OkExt.requestCache.remove(reqWrapper.tag())
             call.cancel()

@@ -17,23 +17,23 @@ import kotlinx.coroutines.CoroutineScope
  */
 suspend fun CoroutineScope.submitAssessmentStillRequest(entity: SubmitAccessEntity): Boolean {
     // 以 JSON 形式提交参数
-    val tran = "employee/studentLevel".http()
+    val wrapper = "employee/studentLevel".http()
         .params(mapOf("sysStudentLevel" to entity.sysStudentLevel, "sysStudentLevelItem" to entity.sysStudentLevelItem!!), true)
 
     // 将请求对象封装到 deferred 对象中
-    val request = tran.buildPostRequest()
+    val request = wrapper.buildPostRequest()
     val deferred = CompletableDeferred<BaseResponse<Boolean>?>()
     if (!NetworkUtils.isConnected()) {
         deferred.complete(null)
         OkExt.globalFailHandler?.invoke(IOException("Network is not available!"))
     } else {
         // 首先发起一个请求, 去执行网络请求
-        val call = OkExt.okHttpClient.newCall(request.newBuilder().tag(tran.tag()).build())
-        OkExt.requestCache[tran.tag()] =call
+        val call = OkExt.okHttpClient.newCall(request.newBuilder().tag(wrapper.tag()).build())
+        OkExt.requestCache[wrapper.tag()] =call
         // 如果被取消，则移除缓存并取消当前 call
         deferred.invokeOnCompletion {
             if (deferred.isCancelled) {
-                OkExt.requestCache.remove(tran.tag())
+                OkExt.requestCache.remove(wrapper.tag())
                 call.cancel()
             }
         }
@@ -60,7 +60,7 @@ suspend fun CoroutineScope.submitAssessmentStillRequest(entity: SubmitAccessEnti
             deferred.complete(null)
             OkExt.globalFailHandler?.invoke(e)
         } finally {
-            OkExt.requestCache.remove(tran.tag())
+            OkExt.requestCache.remove(wrapper.tag())
         }
     }
     val result = deferred.await()

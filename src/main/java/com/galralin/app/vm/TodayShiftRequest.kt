@@ -26,21 +26,21 @@ suspend fun todayShiftRequest(termId: String, weekDays: String, timeFrame: Int, 
     if (campusId.isNotEmpty()) {
         params["campusId"] = campusId
     }
-    val tran = "employee/mainpage/todayClassSchedule".http().params(params)
+    val wrapper = "employee/mainpage/todayClassSchedule".http().params(params)
     // 将请求对象封装到 deferred 对象中
-    val request = tran.buildGetRequest()
+    val request = wrapper.buildGetRequest()
     val deferred = CompletableDeferred<BaseResponse<List<ClassDetailEntity>>?>()
     if (!NetworkUtils.isConnected()) {
         deferred.complete(null)
         OkExt.globalFailHandler?.invoke(IOException("Network is not available!"))
     } else {
         // 首先发起一个请求, 去执行网络请求
-        val call = OkExt.okHttpClient.newCall(request.newBuilder().tag(tran.tag()).build())
-        OkExt.requestCache[tran.tag()] =call
+        val call = OkExt.okHttpClient.newCall(request.newBuilder().tag(wrapper.tag()).build())
+        OkExt.requestCache[wrapper.tag()] =call
         // 如果被取消，则移除缓存并取消当前 call
         deferred.invokeOnCompletion {
             if (deferred.isCancelled) {
-                OkExt.requestCache.remove(tran.tag())
+                OkExt.requestCache.remove(wrapper.tag())
                 call.cancel()
             }
         }
@@ -67,7 +67,7 @@ suspend fun todayShiftRequest(termId: String, weekDays: String, timeFrame: Int, 
             deferred.complete(null)
             OkExt.globalFailHandler?.invoke(e)
         } finally {
-            OkExt.requestCache.remove(tran.tag())
+            OkExt.requestCache.remove(wrapper.tag())
         }
     }
     return deferred.await()?.data

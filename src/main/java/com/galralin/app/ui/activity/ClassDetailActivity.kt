@@ -81,12 +81,12 @@ class ClassDetailActivity : AdapterPtActivity() {
                         // Item spacing is 5dp on tablets and 5pt on phones, matching the screen
                         // adaptation used elsewhere.
                         recyclerView.divider(color(R.color.trans), if (DeviceUtils.isTablet()) ConvertUtils.dp2px(5F) else AdaptScreenUtils.pt2Px(5F))
-                                .bindData(data, R.layout.item_student_info) { holder: ViewHolder, studentclass: SysStudentVo, i: Int ->
-                                    holder.setText(R.id.tv_name, studentclass.name)
-                                            .setText(R.id.tv_info, studentclass.newInfo)
-                                            .setText(R.id.tv_history, studentclass.medical)
-                                            .setText(R.id.tv_comments, studentclass.newComment)
-                                            .getView<ImageView>(R.id.iv_avatar).load(studentclass.avatar, R.mipmap.icon_default_avatar)
+                                .bindData(data, R.layout.item_student_info) { holder: ViewHolder, student: SysStudentVo, i: Int ->
+                                    holder.setText(R.id.tv_name, student.name)
+                                            .setText(R.id.tv_info, student.newInfo)
+                                            .setText(R.id.tv_history, student.medical)
+                                            .setText(R.id.tv_comments, student.newComment)
+                                            .getView<ImageView>(R.id.iv_avatar).load(student.avatar, R.mipmap.icon_default_avatar)
                                 }
                     }
                 }

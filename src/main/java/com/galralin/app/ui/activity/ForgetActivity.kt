@@ -10,7 +10,7 @@ import kotlinx.android.synthetic.main.activity_forget.*
 
 class ForgetActivity : AdapterPtActivity() {
     // Duration in milliseconds of the scroll back to the top when step two appears.
-    val SCROLL_DUATION = 500
+    val SCROLL_DURATION = 500
     override fun isLightStatusBar() = false
 
     override fun initView() {
@@ -30,7 +30,7 @@ class ForgetActivity : AdapterPtActivity() {
 
     private fun replaceTwo(uuid: String, email: String) {
         tv_all.text = string(R.string.reset_your_password)
-        nsl.smoothScrollTo(0, 0, SCROLL_DUATION)
+        nsl.smoothScrollTo(0, 0, SCROLL_DURATION)
         // The argument order is email then uuid, the reverse of replaceTwo's parameters.
         replace(R.id.container, ForgetFragmentTwo.create(email, uuid) {
             finish()

@@ -35,13 +35,13 @@ class MainActivity : AdapterPtActivity() {
         findViewById<NoScrollViewPager>(R.id.viewpager).offscreenPageLimit = mFragment.size
         findViewById<NoScrollViewPager>(R.id.viewpager).bindFragment(supportFragmentManager, mFragment)
 
-        val ss = arrayOf(
+        val titles = arrayOf(
             string(R.string.home),
             string(R.string.staff_hours),
             string(R.string.assessment),
             string(R.string.me)
         )
-        val mTitles: ArrayList<String> = arrayListOf(*ss)
+        val mTitles: ArrayList<String> = arrayListOf(*titles)
 
         val mIconUnselectIds = intArrayOf(
             R.mipmap.icon_main_home_normal,

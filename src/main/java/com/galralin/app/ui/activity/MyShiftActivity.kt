@@ -72,8 +72,8 @@ class MyShiftActivity : AdapterPtActivity() {
     private fun initListener() {
         findViewById<ShapeTextView>(R.id.stv_term_week).click {
             XPopup.Builder(this@MyShiftActivity).atView(it).asCustom(
-                FilterTermPopup(this@MyShiftActivity, termId) { s ->
-                    termId = s
+                FilterTermPopup(this@MyShiftActivity, termId) { id ->
+                    termId = id
                     findViewById<ShapeTextView>(R.id.stv_term_week).text = CommonUtils.getTermName(termId)
                     findViewById<TextView>(R.id.tv_term).text = String.format(string(R.string.shift_tips1), CommonUtils.getTermName(termId))
                     // The term title and tv_term tip are updated before reloading, so they show
@@ -84,8 +84,8 @@ class MyShiftActivity : AdapterPtActivity() {
         }
         findViewById<ShapeTextView>(R.id.stv_campus).click {
             XPopup.Builder(this@MyShiftActivity).atView(it).asCustom(
-                FilterCampusPopup(this@MyShiftActivity, campusId) { s ->
-                    campusId = s
+                FilterCampusPopup(this@MyShiftActivity, campusId) { id ->
+                    campusId = id
                     findViewById<ShapeTextView>(R.id.stv_campus).text = CommonUtils.getCampusName(campusId)
                     setParam()
                 }

@@ -17,7 +17,7 @@ class RegisterActivity : AdapterPtActivity() {
     override fun isLightStatusBar() = false
 
     // Scroll duration in milliseconds used when returning to the top between steps.
-    val SCROLL_DUATION = 500
+    val SCROLL_DURATION = 500
 
     override fun initView() {
         super.initView()
@@ -31,7 +31,7 @@ class RegisterActivity : AdapterPtActivity() {
     private fun replaceTwo() {
         // Scrolls back to the top before the next step, since the scroll position would otherwise
         // carry over from the longer previous form.
-        nsl.smoothScrollTo(0, 0, SCROLL_DUATION)
+        nsl.smoothScrollTo(0, 0, SCROLL_DURATION)
         replace(R.id.container, RegisterFragmentTwo().apply {
             onNext = {
                 replaceThree()
@@ -40,7 +40,7 @@ class RegisterActivity : AdapterPtActivity() {
     }
 
     private fun replaceThree() {
-        nsl.smoothScrollTo(0, 0, SCROLL_DUATION)
+        nsl.smoothScrollTo(0, 0, SCROLL_DURATION)
         replace(R.id.container, RegisterFragmentThree().apply {
             // The last step's completion callback does nothing here.
             onComplete = {  }

@@ -48,9 +48,9 @@ class ShiftCoverActivity : AdapterPtActivity() {
                 // reuse it and only swap its data, so the divider and item binder are set up once.
                 if (recyclerView.adapter == null) {
                     recyclerView.divider(color(R.color.trans), Tool.dp2pxInt(10f))
-                        .bindData(this, R.layout.item_shift_cover, onBind = { item, info, _ ->
-                            item.getView<ImageView>(R.id.iv_teacher).load(info.coverImg, R.mipmap.place_holder_square)
-                            item.setText(R.id.tv_term, info.termName ?: "")
+                        .bindData(this, R.layout.item_shift_cover, onBind = { holder, info, _ ->
+                            holder.getView<ImageView>(R.id.iv_teacher).load(info.coverImg, R.mipmap.place_holder_square)
+                            holder.setText(R.id.tv_term, info.termName ?: "")
                                 .setText(R.id.tv_campus, info.campusName ?: "")
                                 .setText(R.id.tv_teacher, String.format(string(R.string.absent_teacher), info.employeeName ?: ""))
                                 .setText(R.id.tv_type, info.classSubTypeText)

@@ -55,11 +55,11 @@ class StaffHistoryHoursActivity : AdapterPtActivity() {
 
         // The template week is turned into JSON and parsed back, so every HourEntity edited below
         // is a new object built by Gson.
-        val initData = CommonUtils.weeklyHoursList().toJson()
+        val weeklyHoursJson = CommonUtils.weeklyHoursList().toJson()
         val weeklyHoursList =
             GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
                 .fromJson<List<HourEntity>>(
-                    initData,
+                    weeklyHoursJson,
                     object : TypeToken<List<HourEntity>>() {}.type
                 ).toMutableList()
 

@@ -143,8 +143,8 @@ class TodayShiftActivity : AdapterPtActivity() {
         }
 
         findViewById<ShapeTextView>(R.id.stv_time).click {
-            XPopup.Builder(this).atView(it).asCustom(FilterTimeFramePopup(this, timeFrame) { timeframe ->
-                timeFrame = timeframe
+            XPopup.Builder(this).atView(it).asCustom(FilterTimeFramePopup(this, timeFrame) { frame ->
+                timeFrame = frame
                 findViewById<ShapeTextView>(R.id.stv_time).setText(string(R.string.time).format(CommonUtils.getTimeFrameName(timeFrame).ifBlank { CommonUtils.all }))
                 getData()
             }).show()

@@ -28,8 +28,8 @@ import com.lxj.easyadapter.EasyAdapter
 import com.galralin.app.R
 import com.galralin.app.entity.HourEntity
 import com.galralin.app.entity.SubmitHourEntity
-import com.galralin.app.tools.Extension
 import com.galralin.app.tools.CommonUtils
+import com.galralin.app.tools.Extension
 import com.galralin.app.tools.Tool
 import com.galralin.app.ui.activity.AddStaffHoursActivity
 import com.galralin.app.ui.activity.amDownCampusClick

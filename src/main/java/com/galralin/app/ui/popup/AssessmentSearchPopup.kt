@@ -84,21 +84,21 @@ class AssessmentSearchPopup(
                     // This payload branch handles the "refresh" updates sent after a tap. It only
                     // restyles the item for its selected state and leaves the text and click
                     // listener alone.
-                    childLayout.bindData<AssessmentChild>(t.list, R.layout.item_assessment_search_child, { holder3, t3, _, payloads ->
+                    childLayout.bindData<AssessmentChild>(t.list, R.layout.item_assessment_search_child, { childHolder, childItem, _, payloads ->
                         if (payloads.isNotEmpty()) {
-                            holder3.getView<ShapeTextView>(R.id.tv_text).apply {
-                                setTextColor(color(if (t3.isSelected) R.color.main_color else R.color.main_text_color))
-                                setup(strokeColor = Color.parseColor(if (t3.isSelected) "#EEF8FF" else "#F3F3F4"))
+                            childHolder.getView<ShapeTextView>(R.id.tv_text).apply {
+                                setTextColor(color(if (childItem.isSelected) R.color.main_color else R.color.main_text_color))
+                                setup(strokeColor = Color.parseColor(if (childItem.isSelected) "#EEF8FF" else "#F3F3F4"))
                             }
                         }
-                    }) { holder2, t2, _ ->
-                        holder2.getView<ShapeTextView>(R.id.tv_text).apply {
-                            setText(t2.name)
-                            setTextColor(color(if (t2.isSelected) R.color.main_color else R.color.main_text_color))
-                            setup(strokeColor = Color.parseColor(if (t2.isSelected) "#EEF8FF" else "#F3F3F4"))
+                    }) { childHolder, childItem, _ ->
+                        childHolder.getView<ShapeTextView>(R.id.tv_text).apply {
+                            setText(childItem.name)
+                            setTextColor(color(if (childItem.isSelected) R.color.main_color else R.color.main_text_color))
+                            setup(strokeColor = Color.parseColor(if (childItem.isSelected) "#EEF8FF" else "#F3F3F4"))
                             click(0) {
                                 // weeks allow multiple selection, the other filters only one
-                                if (t.type == AssessType.Week) t2.isSelected = !t2.isSelected
+                                if (t.type == AssessType.Week) childItem.isSelected = !childItem.isSelected
                                 else {
                                     (childLayout.adapter as EasyAdapter<*>).data.forEach { child ->
                                         (child as AssessmentChild).isSelected = false
@@ -106,15 +106,15 @@ class AssessmentSearchPopup(
                                     // For single-choice groups, every item is cleared first and
                                     // then the tapped one is selected. Tapping an item that is
                                     // already selected keeps it selected.
-                                    t2.isSelected = true
+                                    childItem.isSelected = true
                                 }
                                 when (t.type) {
                                     AssessType.Assessment ->
-                                        evaluateStatus = t2.id.toInt()
+                                        evaluateStatus = childItem.id.toInt()
                                     AssessType.Term ->
-                                        termId = t2.id
+                                        termId = childItem.id
                                     AssessType.Campus ->
-                                        campusId = t2.id
+                                        campusId = childItem.id
                                     AssessType.Week -> {
                                         // The week list is rebuilt from every selected item, in
                                         // list order. For example, with items "1", "3" and "5"
@@ -124,7 +124,7 @@ class AssessmentSearchPopup(
                                         }.toMutableList()
                                     }
                                     AssessType.Time ->
-                                        frameTime = t2.id
+                                        frameTime = childItem.id
                                     else -> {}
                                 }
                                 (childLayout.adapter as EasyAdapter<AssessmentChild>).notifyItemRangeChanged(0, (childLayout.adapter as EasyAdapter<*>).data.size, "refresh")

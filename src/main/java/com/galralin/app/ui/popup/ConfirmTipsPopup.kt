@@ -10,7 +10,7 @@ class ConfirmTipsPopup(
     context: Context,
     val title: String,
     val content: String,
-    private val onContent: () -> Unit,
+    private val onConfirm: () -> Unit,
 ) : CenterPopupView(context) {
     override fun getImplLayoutId() = R.layout.popup_confirm_tips
 
@@ -26,7 +26,7 @@ class ConfirmTipsPopup(
             // The callback waits for the dismiss to finish; cancel closes the popup without
             // calling it.
             dismissWith {
-                this.onContent.invoke()
+                this.onConfirm.invoke()
             }
         }
     }

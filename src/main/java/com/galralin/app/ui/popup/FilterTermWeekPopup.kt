@@ -45,11 +45,11 @@ class FilterTermWeekPopup(context: Context, var id: String, var weekNum: Int, va
         super.onCreate()
         val gson = GsonBuilder()
             .setDateFormat("yyyy-MM-dd HH:mm:ss").create()
-        val t = CommonUtils.getTermList()
+        val sharedTermList = CommonUtils.getTermList()
         // Work on a deep copy so the selection flags don't touch the shared list
         val termList:MutableList<TermsEntity> ?=
-        if (t != null) {
-            gson.fromJson(t.toJson(), object : TypeToken<List<TermsEntity>>() {}.type)
+        if (sharedTermList != null) {
+            gson.fromJson(sharedTermList.toJson(), object : TypeToken<List<TermsEntity>>() {}.type)
         } else {
             null
         }
@@ -91,19 +91,19 @@ class FilterTermWeekPopup(context: Context, var id: String, var weekNum: Int, va
                     ?.notifyItemRangeChanged(0,(findViewById<RecyclerView>(R.id.recyclerView).adapter as EasyAdapter<*>).data.size)
             }
         }
-        val tempWeek = CommonUtils.getWeekNumList()
+        val sharedWeekList = CommonUtils.getWeekNumList()
         // Deep copy of the shared week list, so per-popup selection flags never leak into
         // CommonUtils.weekNumList.
-        val weekList:MutableList<WeekEntity> ?=gson.fromJson(tempWeek.toJson(), object : TypeToken<List<WeekEntity>>() {}.type)
+        val weekList:MutableList<WeekEntity> ?=gson.fromJson(sharedWeekList.toJson(), object : TypeToken<List<WeekEntity>>() {}.type)
         weekList?.find{it.weekNum == weekNum}?.isUserSelected = true
 
 
         // Weeks of the chosen term arrive here; preselect the flagged week or fall back to the first one
         AppVM.weekList.observe(context as FragmentActivity, Observer<List<WeekEntity>> {
             it?.let {
-                val weekTemp:MutableList<WeekEntity> ?=gson.fromJson(it.toJson(), object : TypeToken<List<WeekEntity>>() {}.type)
+                val termWeekList:MutableList<WeekEntity> ?=gson.fromJson(it.toJson(), object : TypeToken<List<WeekEntity>>() {}.type)
                 var find = false
-                weekTemp?.forEach{w->
+                termWeekList?.forEach{w->
                     if (w.isSelectedFlag()){
                         w.isUserSelected = true
                         find = true
@@ -113,15 +113,15 @@ class FilterTermWeekPopup(context: Context, var id: String, var weekNum: Int, va
                 // With no flagged week the first row is highlighted and weekNum resets to 1, even
                 // if that row's own weekNum differs.
                 if (!find){
-                    if (weekTemp != null && weekTemp.isNotEmpty()){
-                        weekTemp[0].isUserSelected = true
+                    if (termWeekList != null && termWeekList.isNotEmpty()){
+                        termWeekList[0].isUserSelected = true
                     }
                     weekNum = 1
                 }
                 // The observer can fire before the week list is bound below; then this update is
                 // skipped and the initial copy stays shown.
                 if( findViewById<RecyclerView>(R.id.recyclerView_week).adapter!= null){
-                    (findViewById<RecyclerView>(R.id.recyclerView_week).adapter as EasyAdapter<WeekEntity>).data = weekTemp?: mutableListOf()
+                    (findViewById<RecyclerView>(R.id.recyclerView_week).adapter as EasyAdapter<WeekEntity>).data = termWeekList?: mutableListOf()
                     findViewById<RecyclerView>(R.id.recyclerView_week).adapter?.notifyDataSetChanged()
                 }
             }

@@ -27,9 +27,9 @@ class FilterWeekPopup(
         super.onCreate()
         // Serialising and parsing back gives fresh entities, so selection flags set here never
         // reach CommonUtils.weekList.
-        val timeFrameList = CommonUtils.getWeekList().toJson() //需要重新new 一个
+        val weekListJson = CommonUtils.getWeekList().toJson() //需要重新new 一个
         val items: MutableList<WeekEntity> = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
-                .fromJson(timeFrameList, object : TypeToken<List<WeekEntity>>() {}.type)
+                .fromJson(weekListJson, object : TypeToken<List<WeekEntity>>() {}.type)
         items.add(0, WeekEntity(-1, AndroidKTX.context.string(R.string.title_all)))
 
         // Days in weekDays with no matching type are skipped, so if none match, no row starts out
